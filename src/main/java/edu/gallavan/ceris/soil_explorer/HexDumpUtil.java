@@ -1,0 +1,189 @@
+package edu.gallavan.ceris.soil_explorer;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * HexDumpUtil is a utility class that extracts the legend or the
+ * description from a saved service response file.
+ *
+ * There are two ways to extract data
+ * 1. Hexdump Legend
+ * 2. Hexdump Description
+ *
+ * Description is extracted using hexDumpUtilDescription => hexDumpExtract => extractDescription
+ * Legend is extracted using hexDumpUtilLegend => hexDumpExtract => extractLegend
+ */
+public class HexDumpUtil {
+
+    /**
+     * hexDumpExtract reads the file and collects its text until the start
+     * marker and then the stop marker have been found.
+     * The bytes are converted to characters and appended to sbText, row by
+     * row (16 bytes); ISO control characters are replaced by ".".
+     *
+     * Part 1 compares every character with the start marker and resets the
+     * counter to 0 when a character doesn't match.
+     * Part 2 begins once the whole start marker was read and looks for the
+     * stop marker in the same way.
+     * Reading stops after the row in which both markers were completely read.
+     */
+    public static StringBuilder hexDumpExtract(File path, String startMarker, String stopMarker, int type) throws IOException {
+
+        // Reads byte by byte, so each byte becomes one char of 0..255. Multi-byte characters come
+        // out as separate chars.
+        InputStream is = new FileInputStream(path);
+        char[] startMark = startMarker.toCharArray();
+        char[] stopMark = stopMarker.toCharArray();
+        int numCharReadStart = 0;
+        int numCharReadStop = 0;
+
+        StringBuilder sbText = new StringBuilder(); //StringBuilder to store the results
+        StringBuilder sbRow;
+
+        while (is.available() > 0) {
+            sbRow = new StringBuilder(); //reset the row string builder for every new row
+
+            // read a single row (16 bytes) into a buffer or less
+            for (int i = 0; i < 16; i++) {
+                if (is.available() > 0) {
+
+
+                    int valueInt = is.read();
+
+                    //get the text (stripping out less readable/human parsable ASCII)
+                    if (!Character.isISOControl(valueInt)) {
+                        char curChar = (char) valueInt;
+                        sbRow.append(curChar); //append only meaningful char value
+
+                        if(type==1){
+                            //part1 --> startmarker Searching
+                            if (numCharReadStart < 29) {
+                                if (curChar == startMark[numCharReadStart]) {
+                                    ++numCharReadStart;
+                                } else {
+                                    //Reset this pointer to 0
+                                    numCharReadStart = 0;
+                                }
+                            }else {
+                                //part2 --> Stopmarker  Searching
+                                if (numCharReadStop < 6) {
+                                    if (curChar == stopMark[numCharReadStop]) {
+                                        ++numCharReadStop;
+                                    }
+                                    else {
+                                        //Reset this pointer to 0
+                                        numCharReadStop = 0;
+                                    }
+                                }
+                            }
+                        }else{
+                            //part1 --> startmarker Searching
+                            if(numCharReadStart < 13){
+                                if (curChar == startMark[numCharReadStart]) {
+                                    ++numCharReadStart;
+                                } else {
+                                    numCharReadStart = 0;
+                                }
+                            }else {
+                                //part2 --> Stopmarker  Searching
+                                if(numCharReadStop < 14){
+
+                                    if (curChar == stopMark[numCharReadStop]) {
+                                        ++numCharReadStop;
+                                    } else {
+                                        //Reset this pointer to 0
+                                        numCharReadStop = 0;
+                                    }
+                                }
+                            }
+                        }
+
+                    } else {
+                        sbRow.append("."); //replace ISOControl values with . in the literal text translation to avoid weirdness
+                    }
+
+
+                } else {
+                    // Do not even attempt reading anymore if we have already reached the end of file
+                    break;
+                }
+            }
+            // Rows are appended whole, so up to 15 bytes after the stop marker are kept. If a
+            // marker is never matched, the whole file is returned.
+            sbText.append(sbRow);
+
+            if(type==1){
+                //Decide whether to stop or continue for the legend
+                if (numCharReadStart == 29 && numCharReadStop == 6) {
+                    break;
+                }
+            }else{
+
+                //Decide whether to stop or continue for descriptions
+                if (numCharReadStart == 13 && numCharReadStop == 14) {
+                    break;
+                }
+            }
+        }
+
+        is.close();
+
+        return sbText;
+
+    }
+
+    public static void extractLegend(String statename,StringBuilder sbText, Context context) throws IOException {
+        String test_string = sbText.toString();
+        // +28 skips the start marker except its final "{", so the result begins with "{". The end
+        // index keeps "}]}]}" itself. For example, "...\"contents\":{\"a\":[{}]}]}}" yields
+        // "{\"a\":[{}]}]}". Both markers must occur in sbText.
+        String temp = test_string.substring(test_string.indexOf("{\"name\":\"legend\",\"contents\":") + 28, test_string.indexOf("}]}]}") + 5);
+        try {
+            // MODE_PRIVATE replaces any earlier file of this name in app storage. getBytes uses
+            // the platform default charset.
+            FileOutputStream fos = context.openFileOutput(statename, Context.MODE_PRIVATE);
+            fos.write(temp.getBytes());
+            fos.close();
+        }catch (IOException e){
+           e.printStackTrace();
+        }
+
+    }
+
+    public static void extractDescription(String statename,StringBuilder sbText, Context context) throws IOException {
+        String test_string = sbText.toString();
+        // +13 is the length of "<description>", so only the text between the tags is written.
+        String temp = test_string.substring(test_string.indexOf("<description>") + 13, test_string.indexOf("</description>"));
+        try {
+            FileOutputStream fos = context.openFileOutput(statename, Context.MODE_PRIVATE);
+            fos.write(temp.getBytes());
+            fos.close();
+        }catch (IOException e){
+           e.printStackTrace();
+        }
+    }
+
+    public void hexDumpUtilLegend(String statename, String filepath, Context context) throws Exception {
+        File file;
+        StringBuilder sbText;
+        file = new File(filepath); //input for hex_dump function
+        // The scan stops on "}]}]}}", but extractLegend cuts after "}]}]}", so the last brace is
+        // left out.
+        sbText = hexDumpExtract(file, "{\"name\":\"legend\",\"contents\":{", "}]}]}}", 1);
+        extractLegend(statename,sbText, context);
+    }
+
+    public void hexDumpUtilDescription(String statename, String filepath,Context context) throws Exception {
+        File file;
+        StringBuilder sbText;
+        file = new File(filepath); //input for hex_dump function
+        sbText = hexDumpExtract(file, "<description>", "</description>", 0);
+        extractDescription(statename,sbText, context);
+    }
+}

@@ -1,0 +1,42 @@
+package edu.gallavan.ceris.soil_explorer;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class readAssets {
+
+    /**
+     * Copies the asset into the cache directory once; later calls return the cached file without
+     * opening the asset again. Any failure is rethrown unchecked.
+     */
+    @SuppressWarnings("ResultOfMethodCallIgnored")
+    public File getAsset(String assetname, Context context){
+        //Create a File object to store the copied file
+        File assetFile = new File(context.getCacheDir()+"/"+assetname);
+        //Already copied to the cache
+        if (assetFile.exists()) {
+            return assetFile;
+        }
+        try {
+            //Open the file from the assets
+            InputStream assetStream = context.getAssets().open(assetname);
+            //Read it into the buffer
+            int fileSize = assetStream.available();
+            // The whole asset is held in memory, sized by available().
+            byte[] buffer = new byte[fileSize];
+            assetStream.read(buffer);
+            assetStream.close();
+            //Write the buffer to the disc
+            FileOutputStream outfile = new FileOutputStream(assetFile);
+            outfile.write(buffer);
+            outfile.close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return assetFile;
+    }
+
+}
