@@ -409,6 +409,7 @@ public class MainActivity extends AppCompatActivity
         if (isInternetOn && !data_source.equals("Offline"))
             region = obj1.fetchRegions(configFilePath[0], MainActivity.this, data_source);
         else region=new ArrayList<>();
+        if (data_source.equals("Offline")) region.add("World");
         // Child lists are keyed by header text. Every group up to Help gets a list, so get() never
         // returns null for them.
         listDataChild.put(listDataHeader.get(0), region);// Header, Child data
@@ -2904,8 +2905,12 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-
-
-
-
+    /**
+     * The default External config name that the server gives; "" on failure.
+     */
+    class getCustomConfigString extends getConfigString {
+        getCustomConfigString() {
+            super(getResources().getString(R.string.customConfigNameURL));
+        }
+    }
 }

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services location: a plain local substitute written from the caller (MainActivity), no Google code.
+package com.google.android.gms.location;
+
+/** Status codes of a location settings check. */
+public final class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8083;
+
+    private LocationSettingsStatusCodes() {}
+}
