@@ -1923,6 +1923,7 @@ public class MainActivity extends AppCompatActivity
                         }catch (Exception e){
                             System.out.println(e);
                         }
+                        map.getBasemap().getBaseLayers().remove(mapLayerTile[0]);
                         mapLayerTile[0] = new ArcGISTiledLayer(tileCache);
                         mapLayerTile[0].setOpacity(Float.parseFloat("40") / 100);
                         map.getBasemap().getBaseLayers().add(mapLayerTile[0]);
@@ -2507,6 +2508,7 @@ public class MainActivity extends AppCompatActivity
                         }catch (Exception e){
                             System.out.println(e);
                         }
+                        map.getBasemap().getBaseLayers().remove(mapLayerTile[0]);
                         mapLayerTile[0] = new ArcGISTiledLayer(tileCache);
                         mapLayerTile[0].setOpacity(Float.parseFloat("40") / 100);
                         map.getBasemap().getBaseLayers().add(mapLayerTile[0]);

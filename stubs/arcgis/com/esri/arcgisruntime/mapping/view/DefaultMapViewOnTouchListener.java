@@ -1,4 +1,4 @@
-// Stand-in for the ArcGIS Runtime SDK: default touch handling of a MapView (pan, zoom, taps).
+// Stand-in for the ArcGIS Runtime SDK: default touch handling of a MapView (zoom, taps).
 package com.esri.arcgisruntime.mapping.view;
 
 import android.content.Context;
@@ -82,11 +82,7 @@ public class DefaultMapViewOnTouchListener implements View.OnTouchListener,
 
   @Override
   public boolean onScroll(MotionEvent from, MotionEvent to, float distanceX, float distanceY) {
-    if (scaleGestureDetector.isInProgress()) {
-      return false;
-    }
-    mMapView.panBy(distanceX, distanceY);
-    return true;
+    return false;
   }
 
   @Override

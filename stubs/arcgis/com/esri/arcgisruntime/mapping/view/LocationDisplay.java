@@ -59,7 +59,6 @@ public final class LocationDisplay {
     }
   };
   private LocationDataSource.Location location;
-  private AutoPanMode autoPanMode = AutoPanMode.OFF;
   private double initialZoomScale = 10000;
   private boolean started;
 
@@ -115,9 +114,8 @@ public final class LocationDisplay {
     initialZoomScale = scale;
   }
 
-  /** Any mode but OFF re-centres the map view on each fix. */
+  /** Accepted and ignored: the stand-in pans nothing by itself; the app re-centres the map. */
   public void setAutoPanMode(AutoPanMode mode) {
-    autoPanMode = mode == null ? AutoPanMode.OFF : mode;
   }
 
   public void addLocationChangedListener(LocationChangedListener listener) {
@@ -129,9 +127,6 @@ public final class LocationDisplay {
   private void onFix(android.location.Location fix) {
     location = new LocationDataSource.Location(new Point(fix.getLongitude(), fix.getLatitude(),
         fix.getAltitude(), SpatialReference.create(4326)));
-    if (autoPanMode != AutoPanMode.OFF) {
-      mapView.setViewpointCenterAsync(getMapLocation());
-    }
     LocationChangedEvent event = new LocationChangedEvent(this, location);
     for (LocationChangedListener listener : listeners) {
       listener.onLocationChanged(event);

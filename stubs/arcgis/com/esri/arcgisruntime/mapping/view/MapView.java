@@ -188,12 +188,6 @@ public class MapView extends FrameLayout {
     return new double[] {viewWidth() / 2.0 + u, viewHeight() / 2.0 - v};
   }
 
-  /** Pans so the map moves by (dx, dy) pixels the other way, as a scroll does. */
-  void panBy(double dx, double dy) {
-    Point c = screenToMap(viewWidth() / 2.0 + dx, viewHeight() / 2.0 + dy);
-    apply(c.getX(), c.getY(), scale, rotation);
-  }
-
   void zoomBy(double factor) {
     if (factor > 0) {
       apply(centerX, centerY, scale / factor, rotation);
