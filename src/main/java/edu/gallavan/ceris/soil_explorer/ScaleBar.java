@@ -66,32 +66,31 @@ public class ScaleBar extends View {
         if (mMapView == null || mMapView.getMapScale() <= 0 || getWidth() == 0) {
             return;
         }
-        // Ground metres per screen pixel: the scale times the pixel's physical size.
-        double metresPerPixel = mMapView.getMapScale() * 0.0254 / getResources().getDisplayMetrics().xdpi;
         float density = getResources().getDisplayMetrics().density;
-        float maxLength = getWidth() - 8 * density;
-        double distance = roundDistance(maxLength * metresPerPixel);
+        // Ground metres per screen pixel, at 96 pixels per inch for each unit of density.
+        double metresPerPixel = mMapView.getMapScale() * 0.0254 / (96 * density);
+        double distance = roundDistance((getWidth() - 8 * density) * metresPerPixel);
         float length = (float) (distance / metresPerPixel);
-        float left = 4 * density;
-        float bottom = getHeight() - 4 * density;
         mPaint.setTextSize(12 * density);
         if (mColorMode == ColorMode.COLOR_MODE_AUTO) {
             // A white outline under the dark bar keeps it readable over light and dark maps.
-            draw(canvas, left, bottom, length, Color.WHITE, 5 * density, distance);
+            draw(canvas, density, length, Color.WHITE, 5 * density, Paint.Style.STROKE, distance);
         }
         int color = mColorMode == ColorMode.COLOR_MODE_WHITE ? Color.WHITE : Color.BLACK;
-        draw(canvas, left, bottom, length, color, 2 * density, distance);
+        draw(canvas, density, length, color, 2 * density, Paint.Style.FILL, distance);
     }
 
-    private void draw(Canvas canvas, float left, float bottom, float length, int color, float width, double distance) {
+    private void draw(Canvas canvas, float density, float length, int color, float width, Paint.Style textStyle, double distance) {
+        float left = 4 * density;
+        float bottom = getHeight() - 4 * density;
         mPaint.setColor(color);
         mPaint.setStrokeWidth(width);
         mPaint.setStyle(Paint.Style.STROKE);
         canvas.drawLine(left, bottom, left + length, bottom, mPaint);
-        canvas.drawLine(left, bottom, left, bottom - 8 * getResources().getDisplayMetrics().density, mPaint);
-        canvas.drawLine(left + length, bottom, left + length, bottom - 8 * getResources().getDisplayMetrics().density, mPaint);
-        mPaint.setStyle(color == Color.WHITE && mColorMode == ColorMode.COLOR_MODE_AUTO ? Paint.Style.STROKE : Paint.Style.FILL);
+        canvas.drawLine(left, bottom, left, bottom - 8 * density, mPaint);
+        canvas.drawLine(left + length, bottom, left + length, bottom - 8 * density, mPaint);
+        mPaint.setStyle(textStyle);
         mPaint.setStrokeWidth(width / 2);
-        canvas.drawText(label(distance), left + 4 * getResources().getDisplayMetrics().density, bottom - 10 * getResources().getDisplayMetrics().density, mPaint);
+        canvas.drawText(label(distance), left + 4 * density, bottom - 10 * density, mPaint);
     }
 }
