@@ -2907,6 +2907,10 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+
+
+
+
     /**
      * The default External config name that the server gives; "" on failure.
      */
