@@ -80,9 +80,9 @@ public class CustomTextOperations {
             }
         }
 
-        // <style> blocks containing no '&' are emptied, then any tags left over are dropped. For
-        // example, "<style>p{}</style>x" gives "x".
-        return output.toString().replaceAll("(<style>)[^&]*(</style>)", "$1$2").replaceAll("</style>", "")
+        // <style> blocks containing no '&' are emptied, each up to its own closing tag, then any
+        // tags left over are dropped. For example, "<style>p{}</style>x" gives "x".
+        return output.toString().replaceAll("(<style>)[^&]*?(</style>)", "$1$2").replaceAll("</style>", "")
                 .replaceAll("<style>", "");
 
     }

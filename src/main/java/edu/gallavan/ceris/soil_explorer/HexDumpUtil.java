@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * HexDumpUtil is a utility class that extracts the legend or the
@@ -25,7 +26,7 @@ public class HexDumpUtil {
      * hexDumpExtract reads the file and collects its text until the start
      * marker and then the stop marker have been found.
      * The bytes are converted to characters and appended to sbText, row by
-     * row (16 bytes); ISO control characters are replaced by ".".
+     * row (16 bytes); ASCII control characters are replaced by ".".
      *
      * Part 1 compares every character with the start marker and resets the
      * counter to 0 when a character doesn't match.
@@ -36,7 +37,7 @@ public class HexDumpUtil {
     public static StringBuilder hexDumpExtract(File path, String startMarker, String stopMarker, int type) throws IOException {
 
         // Reads byte by byte, so each byte becomes one char of 0..255. Multi-byte characters come
-        // out as separate chars.
+        // out as separate chars, which the extract methods write back as the same bytes.
         InputStream is = new FileInputStream(path);
         char[] startMark = startMarker.toCharArray();
         char[] stopMark = stopMarker.toCharArray();
@@ -57,7 +58,7 @@ public class HexDumpUtil {
                     int valueInt = is.read();
 
                     //get the text (stripping out less readable/human parsable ASCII)
-                    if (!Character.isISOControl(valueInt)) {
+                    if (valueInt >= 0x80 || !Character.isISOControl(valueInt)) {
                         char curChar = (char) valueInt;
                         sbRow.append(curChar); //append only meaningful char value
 
@@ -145,13 +146,14 @@ public class HexDumpUtil {
         // "{\"a\":[{}]}]}". Both markers must occur in sbText.
         String temp = test_string.substring(test_string.indexOf("{\"name\":\"legend\",\"contents\":") + 28, test_string.indexOf("}]}]}") + 5);
         try {
-            // MODE_PRIVATE replaces any earlier file of this name in app storage. getBytes uses
-            // the platform default charset.
+            // MODE_PRIVATE replaces any earlier file of this name in app storage. ISO-8859-1 turns
+            // each char back into the byte it was read from.
             FileOutputStream fos = context.openFileOutput(statename, Context.MODE_PRIVATE);
-            fos.write(temp.getBytes());
+            fos.write(temp.getBytes(StandardCharsets.ISO_8859_1));
             fos.close();
         }catch (IOException e){
            e.printStackTrace();
+           throw e;
         }
 
     }
@@ -162,10 +164,11 @@ public class HexDumpUtil {
         String temp = test_string.substring(test_string.indexOf("<description>") + 13, test_string.indexOf("</description>"));
         try {
             FileOutputStream fos = context.openFileOutput(statename, Context.MODE_PRIVATE);
-            fos.write(temp.getBytes());
+            fos.write(temp.getBytes(StandardCharsets.ISO_8859_1));
             fos.close();
         }catch (IOException e){
            e.printStackTrace();
+           throw e;
         }
     }
 

@@ -412,6 +412,7 @@ public class IdentifyFeatureLayerTouchListener extends DefaultMapViewOnTouchList
                 Log.d(TAG, "doInBackground " + urlString);
                 InputStream inputStream = new URL(urlString).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 return bitmap;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -41,7 +41,7 @@ public class IdentifyFeatureParser {
             while ((read = reader.read(chars)) != -1)
                 buffer.append(chars, 0, read);
         } catch (Exception e) {
-
+            throw e;
         } finally {
             if (reader != null)
                 reader.close();

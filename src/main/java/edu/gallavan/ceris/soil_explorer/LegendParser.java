@@ -78,13 +78,14 @@ public class LegendParser {
                 buffer.append(chars, 0, read);
 
             // The cache is written only after a complete read, so a failed download leaves no
-            // file. If openStream fails, buffer stays null and the return throws
-            // NullPointerException.
-            BufferedWriter bw = new BufferedWriter(new FileWriter(theFileUrl));
-            bw.write(buffer.toString());
-            bw.close();
+            // file and its error goes to the caller. A failed write removes the partial file.
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(theFileUrl))) {
+                bw.write(buffer.toString());
+            } catch (Exception e) {
+                file.delete();
+            }
         } catch (Exception e) {
-
+            throw e;
         } finally {
             if (reader != null)
                 reader.close();

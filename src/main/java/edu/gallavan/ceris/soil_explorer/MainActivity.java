@@ -158,6 +158,17 @@ public class MainActivity extends AppCompatActivity
      * Position where Locate last re-centred the map; the 30 m movement check measures from here.
      */
     private LocationDataSource.Location lastKnowLocation;
+    /**
+     * The listeners that the last Locate tap and the last Setdata run added; each is removed
+     * before its replacement is added.
+     */
+    private ViewpointChangedListener locateViewpointListener;
+    private LocationDisplay.LocationChangedListener locateListener;
+    private LocationDisplay.LocationChangedListener coordinateListener;
+    /**
+     * The client that onStart connected; onStop disconnects it.
+     */
+    private GoogleApiClient googleApiClient;
     private ArrayList<String> listDataHeader = new ArrayList<>();
     private HashMap<String, List<String>> listDataChild = new HashMap<>();
     /**
@@ -301,7 +312,7 @@ public class MainActivity extends AppCompatActivity
                 // External mode uses the config name entered in settings. Names are normalised to
                 // end in ".config": "soils.CONFIG" becomes "soils.config" and "soils" becomes
                 // "soils.config". A name with another extension, such as "soils.txt", is kept as
-                // is.
+                // is, and so is an empty or missing name, which the checks below replace.
                 customFile = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).getString("externalConfigFileName", "NoExternalFile");
                 customFile = customFile.trim();
                 configFile = customFile;
@@ -310,7 +321,7 @@ public class MainActivity extends AppCompatActivity
                     if (part[1].equalsIgnoreCase("config")) {
                         customFile = part[0] + ".config";
                     }
-                } else {
+                } else if (!customFile.equals("") && !customFile.equals("NoExternalFile")) {
                     customFile += ".config";
 
                 }
@@ -456,7 +467,7 @@ public class MainActivity extends AppCompatActivity
         }
         // A bundle saved under another data source describes other lists, so it is dropped.
         if (saveCurrentSate != null){
-            if (!saveCurrentSate.getString("DATA_SOURCE").equals(data_source)){
+            if (!data_source.equals(saveCurrentSate.getString("DATA_SOURCE"))){
                 saveCurrentSate = null;
             }
         }
@@ -502,7 +513,7 @@ public class MainActivity extends AppCompatActivity
                 //toggle legend only for certain layers
                 try {
                     // A Legend tap shows or hides the legend panel frag2.
-                    if (groupPosition == 3 && (currentRegion.equals("") || layerURL.equals("")|| !currentLayer.equals("Aerial Imagery (USGS)") || !currentLayer.equals("Topography (USGS Topo)")|| !currentLayer.equals("Hillshade"))) {
+                    if (groupPosition == 3 && (currentRegion.equals("") || layerURL.equals("")|| !currentLayer.equals("Aerial Imagery (USGS)") && !currentLayer.equals("Topography (USGS Topo)") && !currentLayer.equals("Hillshade"))) {
                         FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frag2);
                         if (frameLayout2.getVisibility() == View.GONE) {
                             frameLayout2.setVisibility(View.VISIBLE);
@@ -546,7 +557,8 @@ public class MainActivity extends AppCompatActivity
                             // On each viewpoint change the scale bar is attached to the map view
                             // again and redrawn. Of the three colour assignments, only the last,
                             // COLOR_MODE_AUTO, is kept.
-                            mMapView.addViewpointChangedListener(new ViewpointChangedListener() {
+                            if (locateViewpointListener != null) mMapView.removeViewpointChangedListener(locateViewpointListener);
+                            mMapView.addViewpointChangedListener(locateViewpointListener = new ViewpointChangedListener() {
                                 @Override
                                 public void viewpointChanged(ViewpointChangedEvent event) {
                                     ScaleBar scaleBar = findViewById(R.id.scaleBar);
@@ -560,9 +572,10 @@ public class MainActivity extends AppCompatActivity
                             });
                         }
 
-                        // This listener stays registered after Locate ends; locateOn decides
-                        // whether it acts.
-                        mMapView.getLocationDisplay().addLocationChangedListener(new LocationDisplay.LocationChangedListener() {
+                        // This listener stays registered after Locate ends, until the next Locate
+                        // tap replaces it; locateOn decides whether it acts.
+                        if (locateListener != null) mMapView.getLocationDisplay().removeLocationChangedListener(locateListener);
+                        mMapView.getLocationDisplay().addLocationChangedListener(locateListener = new LocationDisplay.LocationChangedListener() {
                             @Override
                             public void onLocationChanged(LocationDisplay.LocationChangedEvent locationChangedEvent) {
                                 if (locateOn){
@@ -570,15 +583,16 @@ public class MainActivity extends AppCompatActivity
                                         Envelope extent=tiledLayer[0].getFullExtent();
                                         SpatialReference sr1 = SpatialReference.create(4326);
                                         mLocationDisplay = mMapView.getLocationDisplay();
-                                        // distanceBetween writes metres into results[0]. The map
+                                        // distanceBetween takes latitude (Y) before longitude (X)
+                                        // and writes metres into results[0]. The map
                                         // re-centres only after a move of more than 30 m from
                                         // lastKnowLocation, so small jitter does not keep panning.
                                         float results[] = new float[5];
                                         Location.distanceBetween(
-                                                mLocationDisplay.getLocation().getPosition().getX(),
                                                 mLocationDisplay.getLocation().getPosition().getY(),
-                                                lastKnowLocation.getPosition().getX(),
+                                                mLocationDisplay.getLocation().getPosition().getX(),
                                                 lastKnowLocation.getPosition().getY(),
+                                                lastKnowLocation.getPosition().getX(),
                                                 results);
                                         if((results[0]>30 || results[0]<-30) && mLocationDisplay!=null){
                                             lastKnowLocation=mLocationDisplay.getLocation();
@@ -953,7 +967,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 try {
-                    if (groupPosition == 3 && (currentRegion.equals("") || layerURL.equals("")|| !currentLayer.equals("Aerial Imagery (USGS)") || !currentLayer.equals("Topography (USGS Topo)")|| !currentLayer.equals("Hillshade"))) {
+                    if (groupPosition == 3 && (currentRegion.equals("") || layerURL.equals("")|| !currentLayer.equals("Aerial Imagery (USGS)") && !currentLayer.equals("Topography (USGS Topo)") && !currentLayer.equals("Hillshade"))) {
                         FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frag2);
                         if (frameLayout2.getVisibility() == View.GONE) {
                             frameLayout2.setVisibility(View.VISIBLE);
@@ -987,7 +1001,8 @@ public class MainActivity extends AppCompatActivity
                             mMapView.invalidate();
                             mMapView.resume();
                             mMapView.getLocationDisplay().startAsync();
-                            mMapView.addViewpointChangedListener(new ViewpointChangedListener() {
+                            if (locateViewpointListener != null) mMapView.removeViewpointChangedListener(locateViewpointListener);
+                            mMapView.addViewpointChangedListener(locateViewpointListener = new ViewpointChangedListener() {
                                 @Override
                                 public void viewpointChanged(ViewpointChangedEvent event) {
                                     ScaleBar scaleBar = findViewById(R.id.scaleBar);
@@ -1001,7 +1016,8 @@ public class MainActivity extends AppCompatActivity
                             });
                         }
 
-                        mMapView.getLocationDisplay().addLocationChangedListener(new LocationDisplay.LocationChangedListener() {
+                        if (locateListener != null) mMapView.getLocationDisplay().removeLocationChangedListener(locateListener);
+                        mMapView.getLocationDisplay().addLocationChangedListener(locateListener = new LocationDisplay.LocationChangedListener() {
                             @Override
                             public void onLocationChanged(LocationDisplay.LocationChangedEvent locationChangedEvent) {
                                 if (locateOn){
@@ -1011,10 +1027,10 @@ public class MainActivity extends AppCompatActivity
                                         mLocationDisplay = mMapView.getLocationDisplay();
                                         float results[] = new float[5];
                                         Location.distanceBetween(
-                                                mLocationDisplay.getLocation().getPosition().getX(),
                                                 mLocationDisplay.getLocation().getPosition().getY(),
-                                                lastKnowLocation.getPosition().getX(),
+                                                mLocationDisplay.getLocation().getPosition().getX(),
                                                 lastKnowLocation.getPosition().getY(),
+                                                lastKnowLocation.getPosition().getX(),
                                                 results);
                                         if((results[0]>30 || results[0]<-30) && mLocationDisplay!=null){
                                             lastKnowLocation=mLocationDisplay.getLocation();
@@ -2666,8 +2682,9 @@ public class MainActivity extends AppCompatActivity
         region_Count = region.size();
 
         // The coordinate readout follows every fix while the "checkboxPref" preference is on. A
-        // fix without a position throws here and is ignored.
-        mMapView.getLocationDisplay().addLocationChangedListener(new LocationDisplay.LocationChangedListener() {
+        // fix without a position throws here and is ignored. The one from an earlier run is removed.
+        if (coordinateListener != null) mMapView.getLocationDisplay().removeLocationChangedListener(coordinateListener);
+        mMapView.getLocationDisplay().addLocationChangedListener(coordinateListener = new LocationDisplay.LocationChangedListener() {
             @Override
             public void onLocationChanged(LocationDisplay.LocationChangedEvent locationChangedEvent) {
                 if (gpson){
@@ -2772,6 +2789,12 @@ public class MainActivity extends AppCompatActivity
         super.onPause();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (googleApiClient != null) googleApiClient.disconnect();
+    }
+
     /**
      * Request code 200 matches the request in setCurrentLocation. An empty result, from a
      * cancelled dialog, counts as denied, and the screen is then built without location.
@@ -2816,7 +2839,7 @@ public class MainActivity extends AppCompatActivity
      * system dialog when they do not.
      */
     private void EnableGPSAutoMatically() {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
+        googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();

@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -48,12 +49,12 @@ public class OfflineLegendParser
 	{
 		FileInputStream fis = null;
 		fis = contex.openFileInput(fname);
-		StringBuffer outputFile = new StringBuffer("");
+		ByteArrayOutputStream outputFile = new ByteArrayOutputStream();
 		byte[] reader = new byte[1024];
 		int read;
 		while ((read = fis.read(reader)) != -1)
 		{
-			outputFile.append(new String(reader, 0, read));
+			outputFile.write(reader, 0, read);
 		}
 
 		fis.close();

@@ -71,7 +71,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 		// restores the cap.
 		if(allStrings!=null && allStrings.size()>5){
 			db.execSQL("delete from  " + TABLE_CONFIG + " where " + KEY_ID + "=(SELECT " + KEY_ID + " FROM "
-					+ TABLE_CONFIG + " LIMIT 1);");
+					+ TABLE_CONFIG + " ORDER BY " + KEY_ID + " LIMIT 1);");
 		}
 
 		db.close();
@@ -98,6 +98,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 		}
 		// Index 1 is stringName, following the order of COLUMNS.
 		String str = cursor.getString(1);
+		cursor.close();
 		return str;
 	}
 
@@ -123,6 +124,7 @@ public class SQLiteHelper extends SQLiteOpenHelper
 				allString.add(s);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return allString;
 	}

@@ -23,15 +23,14 @@ public class readAssets {
         try {
             //Open the file from the assets
             InputStream assetStream = context.getAssets().open(assetname);
-            //Read it into the buffer
-            int fileSize = assetStream.available();
-            // The whole asset is held in memory, sized by available().
-            byte[] buffer = new byte[fileSize];
-            assetStream.read(buffer);
-            assetStream.close();
-            //Write the buffer to the disc
+            //Copy it to the disc in chunks until the end of the asset
+            byte[] buffer = new byte[8192];
+            int read;
             FileOutputStream outfile = new FileOutputStream(assetFile);
-            outfile.write(buffer);
+            while ((read = assetStream.read(buffer)) != -1) {
+                outfile.write(buffer, 0, read);
+            }
+            assetStream.close();
             outfile.close();
         } catch (Exception e) {
             throw new RuntimeException(e);

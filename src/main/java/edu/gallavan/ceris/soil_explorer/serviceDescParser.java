@@ -46,7 +46,8 @@ public class serviceDescParser {
                 buffer.append(chars, 0, read);
             }
         } catch (Exception e) {
-            // Swallow the error and return what was read so far
+            // Pass the error on instead of returning a partial or missing text
+            throw e;
         } finally {
             if (reader != null) {
                 reader.close();

@@ -25,6 +25,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -201,6 +202,15 @@ public class MainActivityTest {
         Screen.fix(-86.8, 40.5);
         Point second = s.map().getLocationDisplay().getMapLocation();
         assertEquals(second.getX(), center(s.map()).getX(), 1);
+        Screen.fix(-86.8, 40.503);
+        assertEquals(s.map().getLocationDisplay().getMapLocation().getY(), center(s.map()).getY(), 1);
+
+        ExpandableListView left = s.activity.findViewById(R.id.navigation_drawer);
+        int flat = left.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(5));
+        left.performItemClick(left, flat, left.getItemIdAtPosition(flat));
+        Screen.fix(-86.8, 40.506);
+        second = s.map().getLocationDisplay().getMapLocation();
+        assertEquals(second.getY(), center(s.map()).getY(), 1);
 
         stop.performClick();
         assertEquals(View.GONE, stop.getVisibility());
@@ -245,6 +255,10 @@ public class MainActivityTest {
         assertEquals("Wildcat Creek", s.title());
         assertEquals(Arrays.asList("Wildcat Creek", "Putah Creek"), s.children(0));
         assertEquals(Arrays.asList("external"), s.children(8));
+        for (String unset : new String[]{null, ""}) {
+            Screen.prefs().edit().putString("externalConfigFileName", unset).commit();
+            assertEquals("Wildcat Creek", Screen.start("External").title());
+        }
     }
 
     @Test
@@ -398,6 +412,16 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(SERVICES + "Watersheds/MapServer"), s.overlays());
         assertEquals(-13600000, center(s.map()).getX(), 1);
         assertEquals(4650000, center(s.map()).getY(), 1);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Screen early = new Screen(Robolectric.buildActivity(MainActivity.class).setup());
+        early.controller.recreate();
+        early.activity = early.controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        early.activity.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Screen.idle();
+        assertEquals("Tippecanoe", early.title());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.URL;
@@ -96,6 +97,14 @@ public class ParsersTest {
                 && out[2].contains("<h3>Use</h3>") && out[2].contains("<h3>Source</h3>"));
         assertFalse(out[2], out[2].contains("ClassText") || out[2].contains("Null") || out[2].contains("\""));
         assertEquals("", out[3]);
+    }
+
+    @Test
+    public void failedDownloadsThrowTheirOwnError() {
+        String missing = tmp.getRoot().toURI() + "missing";
+        assertThrows(FileNotFoundException.class, () -> IdentifyFeatureParser.fetchText(missing, 0, 0, 1, 1, 0.5, 0.5));
+        assertThrows(FileNotFoundException.class, () -> serviceDescParser.fetchText(missing));
+        assertThrows(FileNotFoundException.class, () -> LegendParser.readURL(missing, ctx, "soil", "gone", "1"));
     }
 
     private static String legend(String... labels) {

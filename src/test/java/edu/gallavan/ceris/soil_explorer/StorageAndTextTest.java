@@ -37,6 +37,7 @@ public class StorageAndTextTest {
                 "\\u00e9\\u0041<style>p{x}</style><b>c<style>&amp;</style>"));
         assertEquals("\u00e9t\u00e9 \\u0041", CustomTextOperations.replaceUnicode("\\u00e9t\\u00e9 \\u0041"));
         assertEquals("plain", CustomTextOperations.replaceUnicode("plain"));
+        assertEquals("a body b", CustomTextOperations.replaceAllUnicode("a<style>p{}</style> body <style>q{}</style>b"));
     }
 
     @Test

@@ -124,6 +124,10 @@ public final class LocationDisplay {
     }
   }
 
+  public boolean removeLocationChangedListener(LocationChangedListener listener) {
+    return listeners.remove(listener);
+  }
+
   private void onFix(android.location.Location fix) {
     location = new LocationDataSource.Location(new Point(fix.getLongitude(), fix.getLatitude(),
         fix.getAltitude(), SpatialReference.create(4326)));

@@ -106,6 +106,10 @@ public class MapView extends FrameLayout {
     }
   }
 
+  public boolean removeViewpointChangedListener(ViewpointChangedListener listener) {
+    return viewpointListeners.remove(listener);
+  }
+
   /** An envelope is fitted into the view (display size while unlaid); a point sets centre and scale. */
   public void setViewpoint(Viewpoint viewpoint) {
     if (viewpoint == null || viewpoint.getTargetGeometry() == null) {

@@ -33,11 +33,18 @@ public class GoogleApiClient {
 
     public Context getContext() { return context; }
 
-    /** Reports onConnected(null) to every callback, posted to the main looper. */
+    private boolean connected;
+
+    /** Reports onConnected(null) to every callback, posted to the main looper, unless disconnected first. */
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+            if (connected) for (ConnectionCallbacks c : callbacks) c.onConnected(null);
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
