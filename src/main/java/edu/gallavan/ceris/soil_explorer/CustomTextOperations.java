@@ -18,9 +18,7 @@ import android.text.style.StyleSpan;
 public class CustomTextOperations {
 
     public static SpannableStringBuilder makeBold(String sep, String Place){
-        String currentPlace = sep + Place;
         SpannableStringBuilder str = new SpannableStringBuilder();
-        int start = str.length();
         str.append(sep);
         // Only sep is bold. With SPAN_EXCLUSIVE_EXCLUSIVE, Place appended after it does not
         // inherit the span. For example, "Soil: " + "Loam" is bold over 0..6 only.
@@ -30,9 +28,7 @@ public class CustomTextOperations {
     }
 
     public static SpannableStringBuilder makeBoldandBlue(String sep, String Place){
-        String currentPlace = sep + Place;
         SpannableStringBuilder str = new SpannableStringBuilder();
-        int start = str.length();
         str.append(sep);
         str.setSpan(new StyleSpan(Typeface.BOLD), 0, sep.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new ForegroundColorSpan(Color.BLUE), 0, sep.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -41,9 +37,7 @@ public class CustomTextOperations {
     }
 
     public static SpannableStringBuilder makeBoldandGreen(String sep, String Place){
-        String currentPlace = sep + Place;
         SpannableStringBuilder str = new SpannableStringBuilder();
-        int start = str.length();
         str.append(sep);
         str.setSpan(new StyleSpan(Typeface.BOLD), 0, sep.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The colour comes from the literal #663300, not from a named Color constant.

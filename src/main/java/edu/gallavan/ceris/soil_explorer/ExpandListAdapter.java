@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -66,7 +65,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_item, null);
         }
 
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.lblListItem);
 
         // Setting plain text first clears any highlight left on a recycled view. Only a matching
@@ -75,8 +74,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         // Group 0 highlights the region currently chosen on the map.
         if (groupPosition == 0) {
-            MainActivity ma = new MainActivity();
-            final String currentRegion = ma.currentRegion;
+            final String currentRegion = MainActivity.currentRegion;
             if (currentRegion.equals("")) {
                 // No region was selected on Map
                 // So we don't need to do anything here
@@ -87,8 +85,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             }
         }
         if (groupPosition == 1) {
-            MainActivity ma = new MainActivity();
-            int[] currentOverlays = ma.overlayToggle;
+            int[] currentOverlays = MainActivity.overlayToggle;
 
             if (currentOverlays != null) { // Overlay toggle states are available
                 // Toggle state i belongs to the i-th entry of the "Overlays" children, so both
@@ -104,8 +101,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
         // Group 2 highlights the selected layer.
         if (groupPosition == 2) {
-            MainActivity ma = new MainActivity();
-            final String currentLayer = ma.currentLayer;
+            final String currentLayer = MainActivity.currentLayer;
 
             if (currentLayer.equals("")) {
                 // No Layer was selected on Map
@@ -119,14 +115,13 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
         }
 
         if (groupPosition == 8) {
-            MainActivity ma = new MainActivity();
             // Name of the external file without its extension
-            final String currentLayer = ma.externalString.substring(0, ma.externalString.indexOf("."));
+            final String currentConfig = MainActivity.externalString.substring(0, MainActivity.externalString.indexOf("."));
 
-            if (currentLayer.equals("")) {
+            if (currentConfig.equals("")) {
                 // Nothing to highlight
             } else {
-                if (currentLayer.equals(childText)) {
+                if (currentConfig.equals(childText)) {
                     txtListChild.setText(CustomTextOperations.makeBoldandGreen(childText, ""));
                 }
             }
@@ -173,9 +168,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_group, null);
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, 0, 0, 80);
-
             if(this._listDataHeader.get(groupPosition).equals("Regions")){
                 ((ImageView) convertView.findViewById(R.id.indicator)).setImageResource(R.drawable.ic_map_black_24px);
             }
@@ -205,9 +197,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             }
         }
         else{
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, 0, 0, 80);
-
             if(this._listDataHeader.get(groupPosition).equals("Regions")){
                 ((ImageView) convertView.findViewById(R.id.indicator)).setImageResource(R.drawable.ic_map_black_24px);
             }
@@ -237,7 +226,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(Typeface.SERIF, Typeface.BOLD);
 

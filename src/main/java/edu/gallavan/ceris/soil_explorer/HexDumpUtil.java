@@ -64,7 +64,7 @@ public class HexDumpUtil {
 
                         if(type==1){
                             //part1 --> startmarker Searching
-                            if (numCharReadStart < 29) {
+                            if (numCharReadStart < startMark.length) {
                                 if (curChar == startMark[numCharReadStart]) {
                                     ++numCharReadStart;
                                 } else {
@@ -73,7 +73,7 @@ public class HexDumpUtil {
                                 }
                             }else {
                                 //part2 --> Stopmarker  Searching
-                                if (numCharReadStop < 6) {
+                                if (numCharReadStop < stopMark.length) {
                                     if (curChar == stopMark[numCharReadStop]) {
                                         ++numCharReadStop;
                                     }
@@ -85,7 +85,7 @@ public class HexDumpUtil {
                             }
                         }else{
                             //part1 --> startmarker Searching
-                            if(numCharReadStart < 13){
+                            if(numCharReadStart < startMark.length){
                                 if (curChar == startMark[numCharReadStart]) {
                                     ++numCharReadStart;
                                 } else {
@@ -93,7 +93,7 @@ public class HexDumpUtil {
                                 }
                             }else {
                                 //part2 --> Stopmarker  Searching
-                                if(numCharReadStop < 14){
+                                if(numCharReadStop < stopMark.length){
 
                                     if (curChar == stopMark[numCharReadStop]) {
                                         ++numCharReadStop;
@@ -121,13 +121,13 @@ public class HexDumpUtil {
 
             if(type==1){
                 //Decide whether to stop or continue for the legend
-                if (numCharReadStart == 29 && numCharReadStop == 6) {
+                if (numCharReadStart == startMark.length && numCharReadStop == stopMark.length) {
                     break;
                 }
             }else{
 
                 //Decide whether to stop or continue for descriptions
-                if (numCharReadStart == 13 && numCharReadStop == 14) {
+                if (numCharReadStart == startMark.length && numCharReadStop == stopMark.length) {
                     break;
                 }
             }
@@ -139,17 +139,17 @@ public class HexDumpUtil {
 
     }
 
-    public static void extractLegend(String statename,StringBuilder sbText, Context context) throws IOException {
-        String test_string = sbText.toString();
+    public static void extractLegend(String fileName,StringBuilder sbText, Context context) throws IOException {
+        String text = sbText.toString();
         // +28 skips the start marker except its final "{", so the result begins with "{". The end
         // index keeps "}]}]}" itself. For example, "...\"contents\":{\"a\":[{}]}]}}" yields
         // "{\"a\":[{}]}]}". Both markers must occur in sbText.
-        String temp = test_string.substring(test_string.indexOf("{\"name\":\"legend\",\"contents\":") + 28, test_string.indexOf("}]}]}") + 5);
+        String legend = text.substring(text.indexOf("{\"name\":\"legend\",\"contents\":") + 28, text.indexOf("}]}]}") + 5);
         try {
             // MODE_PRIVATE replaces any earlier file of this name in app storage. ISO-8859-1 turns
             // each char back into the byte it was read from.
-            FileOutputStream fos = context.openFileOutput(statename, Context.MODE_PRIVATE);
-            fos.write(temp.getBytes(StandardCharsets.ISO_8859_1));
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos.write(legend.getBytes(StandardCharsets.ISO_8859_1));
             fos.close();
         }catch (IOException e){
            e.printStackTrace();
@@ -158,13 +158,13 @@ public class HexDumpUtil {
 
     }
 
-    public static void extractDescription(String statename,StringBuilder sbText, Context context) throws IOException {
-        String test_string = sbText.toString();
+    public static void extractDescription(String fileName,StringBuilder sbText, Context context) throws IOException {
+        String text = sbText.toString();
         // +13 is the length of "<description>", so only the text between the tags is written.
-        String temp = test_string.substring(test_string.indexOf("<description>") + 13, test_string.indexOf("</description>"));
+        String description = text.substring(text.indexOf("<description>") + 13, text.indexOf("</description>"));
         try {
-            FileOutputStream fos = context.openFileOutput(statename, Context.MODE_PRIVATE);
-            fos.write(temp.getBytes(StandardCharsets.ISO_8859_1));
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos.write(description.getBytes(StandardCharsets.ISO_8859_1));
             fos.close();
         }catch (IOException e){
            e.printStackTrace();
@@ -172,21 +172,21 @@ public class HexDumpUtil {
         }
     }
 
-    public void hexDumpUtilLegend(String statename, String filepath, Context context) throws Exception {
+    public void hexDumpUtilLegend(String fileName, String filepath, Context context) throws Exception {
         File file;
         StringBuilder sbText;
         file = new File(filepath); //input for hex_dump function
         // The scan stops on "}]}]}}", but extractLegend cuts after "}]}]}", so the last brace is
         // left out.
         sbText = hexDumpExtract(file, "{\"name\":\"legend\",\"contents\":{", "}]}]}}", 1);
-        extractLegend(statename,sbText, context);
+        extractLegend(fileName,sbText, context);
     }
 
-    public void hexDumpUtilDescription(String statename, String filepath,Context context) throws Exception {
+    public void hexDumpUtilDescription(String fileName, String filepath,Context context) throws Exception {
         File file;
         StringBuilder sbText;
         file = new File(filepath); //input for hex_dump function
         sbText = hexDumpExtract(file, "<description>", "</description>", 0);
-        extractDescription(statename,sbText, context);
+        extractDescription(fileName,sbText, context);
     }
 }

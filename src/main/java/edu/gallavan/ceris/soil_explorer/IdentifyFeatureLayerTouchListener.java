@@ -111,10 +111,6 @@ public class IdentifyFeatureLayerTouchListener extends DefaultMapViewOnTouchList
                     Button infoButton = new Button(contextMain);
                     infoButton.setText("More Info");
                     calloutContent.setTextColor(Color.BLACK);
-                    String textUrl = "";
-                    textUrl = textInfo[2].replace("\\\"", "\"").replace("\\n", "") + textInfo[3].replace("\\\"", "\"").replace("\\n", "");
-                    Html.fromHtml(textUrl);
-
                     // Non-empty textInfo[2] means More Info pages exist, so the info icon is drawn
                     // below the text as a hint to tap.
                     if (!textInfo[2].equals("")) {
@@ -166,7 +162,7 @@ public class IdentifyFeatureLayerTouchListener extends DefaultMapViewOnTouchList
                                     // Always open on the first page.
                                     page = 0;
 
-                                    TextView infoText = (TextView) calloutContentView
+                                    TextView infoText = calloutContentView
                                             .findViewById(R.id.infoText);
                                     String htmlCode = pageDataArray[page].replace("\\\"", "\"").replace("\\n", "").replace("\\","");
 
@@ -194,13 +190,13 @@ public class IdentifyFeatureLayerTouchListener extends DefaultMapViewOnTouchList
                                     infoText.setMovementMethod(LinkMovementMethod.getInstance());
 
 
-                                    TextView title = (TextView) calloutContentView
+                                    TextView title = calloutContentView
                                             .findViewById(R.id.title);
                                     title.setText(textInfo[1]);
                                     title.setTextSize(20);
                                     title.setTextColor(Color.BLACK);
                                     title.setTypeface(null, Typeface.BOLD);
-                                    Button button = (Button) calloutContentView
+                                    Button button = calloutContentView
                                             .findViewById(R.id.dismissMoreInfo);
 
                                     button.setOnClickListener(new View.OnClickListener() {
@@ -216,8 +212,8 @@ public class IdentifyFeatureLayerTouchListener extends DefaultMapViewOnTouchList
                                      */
 
 
-                                    final Button next = (Button) calloutContentView.findViewById(R.id.next);
-                                    final Button pre = (Button) calloutContentView.findViewById(R.id.privious);
+                                    final Button next = calloutContentView.findViewById(R.id.next);
+                                    final Button pre = calloutContentView.findViewById(R.id.privious);
                                     // Next is only useful when there is a second page.
                                     if (pageDataArray.length > 1) {
                                         next.setVisibility(View.VISIBLE);
@@ -241,8 +237,8 @@ public class IdentifyFeatureLayerTouchListener extends DefaultMapViewOnTouchList
                                                 next.setVisibility(View.INVISIBLE);
                                             }
 
-                                            final TextView infoText = (TextView) calloutContentView.findViewById(R.id.infoText);
-                                            final TextView title = (TextView) calloutContentView.findViewById(R.id.title);
+                                            final TextView infoText = calloutContentView.findViewById(R.id.infoText);
+                                            final TextView title = calloutContentView.findViewById(R.id.title);
                                             title.setText(textInfo[1]);
                                             title.setTextSize(20);
                                             title.setTextColor(Color.BLACK);
@@ -353,22 +349,18 @@ public class IdentifyFeatureLayerTouchListener extends DefaultMapViewOnTouchList
     @Override
     public boolean onRotate(MotionEvent evt, double rotationAngle) {
         // pass a zero angle so the map is never rotated
-        boolean retVal = super.onRotate(evt, 0);
-        return retVal;
+        return super.onRotate(evt, 0);
     }
 
     /**
      * Resets rotation to north and reattaches the scale bar before the default double-tap
-     * handling. contextMain must be a MainActivity or the cast throws. Of the three mColorMode
-     * assignments only COLOR_MODE_AUTO remains.
+     * handling. contextMain must be a MainActivity or the cast throws.
      */
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         mMapView.setViewpointRotationAsync(0);
-        ((MainActivity) contextMain).scaleBar = (ScaleBar) ((Activity) contextMain).findViewById(R.id.scaleBar);
+        ((MainActivity) contextMain).scaleBar = ((Activity) contextMain).findViewById(R.id.scaleBar);
         ((MainActivity) contextMain).scaleBar.setVisibility(View.VISIBLE);
-        ((MainActivity) contextMain).scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-        ((MainActivity) contextMain).scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
         ((MainActivity) contextMain).scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
         ((MainActivity) contextMain).scaleBar.addTarget(mMapView);
         ((MainActivity) contextMain).scaleBar.invalidate();
@@ -381,10 +373,8 @@ public class IdentifyFeatureLayerTouchListener extends DefaultMapViewOnTouchList
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
         mMapView.setViewpointRotationAsync(0);
-        ((MainActivity) contextMain).scaleBar = (ScaleBar) ((Activity) contextMain).findViewById(R.id.scaleBar);
+        ((MainActivity) contextMain).scaleBar = ((Activity) contextMain).findViewById(R.id.scaleBar);
         ((MainActivity) contextMain).scaleBar.setVisibility(View.VISIBLE);
-        ((MainActivity) contextMain).scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-        ((MainActivity) contextMain).scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
         ((MainActivity) contextMain).scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
         ((MainActivity) contextMain).scaleBar.addTarget(mMapView);
         ((MainActivity) contextMain).scaleBar.invalidate();

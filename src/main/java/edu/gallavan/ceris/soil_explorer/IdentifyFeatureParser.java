@@ -59,19 +59,19 @@ public class IdentifyFeatureParser {
      * @yMin, minimum y coordinate in forms of map view's x,y coordinate system spatial reference
      * @xMax, maximum x coordinate in forms of map view's x,y coordinate system spatial reference
      * @yMax, maximum y coordinate in forms of map view's x,y coordinate system spatial reference
-     * @latitude, x part of the clicked map coordinate
-     * @longitude, y part of the clicked map coordinate
+     * @x, x part of the clicked map coordinate
+     * @y, y part of the clicked map coordinate
      *
      *
      * @return: four element array of strings: information about the selected property, the layer name, the more info text, and an empty extra part
      */
 
-    public static String[] fetchText(String baseURL, double xMin, double yMin, double xMax, double yMax, double latitude, double longitude) throws Exception {
+    public static String[] fetchText(String baseURL, double xMin, double yMin, double xMax, double yMax, double x, double y) throws Exception {
         String[] output = new String[4];
 
-        // The clicked point is sent as {"x":latitude,"y":longitude}, URL-encoded; callers pass map
-        // X then map Y. Only the top layer is identified.
-        String theUrl = baseURL + "/identify?f=json&tolerance=3&returnGeometry=false&imageDisplay=978%2C994%2C96&geometry=%7B%22x%22%3A" + latitude + "%2C%22y%22%3A" + longitude + "%7D&geometryType=esriGeometryPoint&sr=102100&mapExtent=" + xMin + "%2C" + yMin + "%2C" + xMax + "%2C" + yMax + "&layers=top";
+        // The clicked point is sent as {"x":x,"y":y}, URL-encoded. Only the top layer is
+        // identified.
+        String theUrl = baseURL + "/identify?f=json&tolerance=3&returnGeometry=false&imageDisplay=978%2C994%2C96&geometry=%7B%22x%22%3A" + x + "%2C%22y%22%3A" + y + "%7D&geometryType=esriGeometryPoint&sr=102100&mapExtent=" + xMin + "%2C" + yMin + "%2C" + xMax + "%2C" + yMax + "&layers=top";
 
         String query = readURL(theUrl);
 

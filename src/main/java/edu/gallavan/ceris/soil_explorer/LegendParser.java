@@ -94,9 +94,9 @@ public class LegendParser {
         return buffer.toString();
     }
 
-    public String generateLegendUrl(String get_query_layers) {
-        String urlToZip = get_query_layers + "/legend?f=pjson";
-        return urlToZip;
+    public String generateLegendUrl(String layerUrl) {
+        String legendUrl = layerUrl + "/legend?f=pjson";
+        return legendUrl;
     }
 
     public JsonData legendDataParse(String baseUrl, Context context, String label, String layerName, String time) throws Exception {

@@ -22,13 +22,13 @@ public class OfflineLegendParser
 	 * file's order of layers and legends. A repeated label keeps its first position but takes the
 	 * later image.
 	 */
-	public LinkedHashMap<String, Bitmap> legendData(String fileOperations, Context context) throws Exception
+	public LinkedHashMap<String, Bitmap> legendData(String fileName, Context context) throws Exception
 	{
 		
 		
-		String str = readFile(fileOperations, context);
+		String json = readFile(fileName, context);
 
-		JsonDataO jsonDataO = new Gson().fromJson(str, JsonDataO.class);
+		JsonDataO jsonDataO = new Gson().fromJson(json, JsonDataO.class);
 		LinkedHashMap<String, Bitmap> legendToBitmap = new LinkedHashMap<String, Bitmap>();
 		for(Layers layers : jsonDataO.layers)
 		{
@@ -45,20 +45,19 @@ public class OfflineLegendParser
 		return legendToBitmap;
 	}
 
-	private String readFile(String fname, Context contex) throws IOException
+	private String readFile(String fname, Context context) throws IOException
 	{
-		FileInputStream fis = null;
-		fis = contex.openFileInput(fname);
-		ByteArrayOutputStream outputFile = new ByteArrayOutputStream();
-		byte[] reader = new byte[1024];
+		FileInputStream fis = context.openFileInput(fname);
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
 		int read;
-		while ((read = fis.read(reader)) != -1)
+		while ((read = fis.read(buffer)) != -1)
 		{
-			outputFile.write(reader, 0, read);
+			content.write(buffer, 0, read);
 		}
 
 		fis.close();
-		return (outputFile.toString());
+		return content.toString();
 
 	}
 	

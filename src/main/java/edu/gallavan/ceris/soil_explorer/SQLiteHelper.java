@@ -60,9 +60,9 @@ public class SQLiteHelper extends SQLiteOpenHelper
 
 		// A string already present keeps its row and original id, so adding it again does not make
 		// it the newest.
-		String CREATE_CONFIG_TABLE = "INSERT OR IGNORE INTO " + TABLE_CONFIG + "(" + KEY_STRINGNAME + ") VALUES(?);";
+		String INSERT_CONFIG_STRING = "INSERT OR IGNORE INTO " + TABLE_CONFIG + "(" + KEY_STRINGNAME + ") VALUES(?);";
 
-		db.execSQL(CREATE_CONFIG_TABLE, new Object[]
+		db.execSQL(INSERT_CONFIG_STRING, new Object[]
 		{ str });
 		
 		// keep only the most recent entries by dropping the oldest one
@@ -113,8 +113,6 @@ public class SQLiteHelper extends SQLiteOpenHelper
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(query, null);
-
-		int count = cursor.getCount();
 
 		if (cursor.moveToFirst())
 		{

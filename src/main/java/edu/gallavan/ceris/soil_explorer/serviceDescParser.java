@@ -72,9 +72,9 @@ public class serviceDescParser {
         StringBuilder textBuilder = new StringBuilder();
         // Entries are used as full URLs, with no f=pjson added; each description is followed by a
         // blank line.
-        for (int loop = 0; loop < urlList.size(); loop++) {
-            String name = urlList.get(loop).toString();
-            String text = readURL(name);
+        for (int i = 0; i < urlList.size(); i++) {
+            String url = urlList.get(i).toString();
+            String text = readURL(url);
             Gson g = new Gson();
             serviceDesc description = g.fromJson(text, serviceDesc.class);
             textBuilder.append(description.serviceDescription);
