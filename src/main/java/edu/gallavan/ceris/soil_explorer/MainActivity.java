@@ -438,9 +438,9 @@ public class MainActivity extends AppCompatActivity
             listDataChild.put(listDataHeader.get(8), externalHistory);
 
         }
-        ExpandableListView expListView = (ExpandableListView) findViewById(R.id.navigation_drawer);
-        ExpandableListView expListView_right = (ExpandableListView) findViewById(R.id.navigation_drawer_righthand);
-        final ListView legendexp = (ListView) findViewById(R.id.navigation_drawer_right);
+        ExpandableListView expListView = findViewById(R.id.navigation_drawer);
+        ExpandableListView expListView_right = findViewById(R.id.navigation_drawer_righthand);
+        final ListView legendexp = findViewById(R.id.navigation_drawer_right);
         // Both drawers share one adapter until a region tap gives the left list a new one.
         ExpandListAdapter listAdapter = new ExpandListAdapter(this, listDataHeader, listDataChild);
         expListView.setAdapter(listAdapter);
@@ -477,9 +477,9 @@ public class MainActivity extends AppCompatActivity
             public boolean onGroupClick(ExpandableListView listdata, View view, int groupPosition, long id) {
                 checkInternetconnection();
                 locateOn=false;//make false on changing any option
-                ImageButton gpsoff = (ImageButton) findViewById(R.id.navigationturnoff);
+                ImageButton gpsoff = findViewById(R.id.navigationturnoff);
                 gpsoff.setVisibility(View.GONE);
-                NavigationView navRight = (NavigationView) findViewById(R.id.nav_view_right);
+                NavigationView navRight = findViewById(R.id.nav_view_right);
                 // Tapping an open group closes it, and the drawer is closed and narrowed. At
                 // density 2.0, a = round(120.5) = 121 px and the 200 dp term is 401 px, so the
                 // width is 121 px; the 60 dp term is always the smaller.
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity
                 try {
                     // A Legend tap shows or hides the legend panel frag2.
                     if (groupPosition == 3 && (currentRegion.equals("") || layerURL.equals("")|| !currentLayer.equals("Aerial Imagery (USGS)") && !currentLayer.equals("Topography (USGS Topo)") && !currentLayer.equals("Hillshade"))) {
-                        FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frag2);
+                        FrameLayout frameLayout2 = findViewById(R.id.frag2);
                         if (frameLayout2.getVisibility() == View.GONE) {
                             frameLayout2.setVisibility(View.VISIBLE);
                         } else {
@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity
                             popupWindow.setFocusable(true);
                             //Needed to let the popup window to be dismissed upon touching outside of it.
                             popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                            Button btn = (Button) popupView.findViewById(R.id.dismissMoreInfo);
+                            Button btn = popupView.findViewById(R.id.dismissMoreInfo);
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity
                             popupWindow.setOutsideTouchable(true);
                             popupWindow.setFocusable(true);
                             popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                            Button btn = (Button) popupView.findViewById(R.id.dismissMoreInfo);
+                            Button btn = popupView.findViewById(R.id.dismissMoreInfo);
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -757,7 +757,7 @@ public class MainActivity extends AppCompatActivity
                     LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
                     View popupView = inflater.inflate(R.layout.more_info, null);
                     final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                    TextView infoTextView = (TextView) popupView.findViewById(R.id.infoText);
+                    TextView infoTextView = popupView.findViewById(R.id.infoText);
                     infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
                     String  Regions= getString(R.string.regions_or_back);
                     String   Overlays = getString(R.string.overlays);
@@ -898,7 +898,7 @@ public class MainActivity extends AppCompatActivity
                     popupWindow.setFocusable(true);
 
                     popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    Button btn = (Button) popupView.findViewById(R.id.dismissMoreInfo);
+                    Button btn = popupView.findViewById(R.id.dismissMoreInfo);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -937,9 +937,9 @@ public class MainActivity extends AppCompatActivity
             public boolean onGroupClick(ExpandableListView listdata, View view, int groupPosition, long id) {
                 checkInternetconnection();
                 locateOn=false;//make false on changing any option
-                ImageButton gpsoff = (ImageButton) findViewById(R.id.navigationturnoff);
+                ImageButton gpsoff = findViewById(R.id.navigationturnoff);
                 gpsoff.setVisibility(View.GONE);
-                NavigationView navLeft = (NavigationView) findViewById(R.id.nav_view);
+                NavigationView navLeft = findViewById(R.id.nav_view);
                 if (listdata.isGroupExpanded(groupPosition)) {
                     DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.closeDrawer(GravityCompat.START);
@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 try {
                     if (groupPosition == 3 && (currentRegion.equals("") || layerURL.equals("")|| !currentLayer.equals("Aerial Imagery (USGS)") && !currentLayer.equals("Topography (USGS Topo)") && !currentLayer.equals("Hillshade"))) {
-                        FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frag2);
+                        FrameLayout frameLayout2 = findViewById(R.id.frag2);
                         if (frameLayout2.getVisibility() == View.GONE) {
                             frameLayout2.setVisibility(View.VISIBLE);
                         } else {
@@ -1075,8 +1075,8 @@ public class MainActivity extends AppCompatActivity
                             LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
                             View popupView = inflater.inflate(R.layout.more_info, null);
                             final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                            TextView infoTextView = (TextView) popupView.findViewById(R.id.infoText);
-                            TextView infoTextView1 = (TextView) popupView.findViewById(R.id.infoText1);
+                            TextView infoTextView = popupView.findViewById(R.id.infoText);
+                            TextView infoTextView1 = popupView.findViewById(R.id.infoText1);
                             infoTextView.setMovementMethod(new ScrollingMovementMethod());
                             overlayServiceDescToFetch = new ArrayList<>();
                             for (int overlayId : OverlayUrlList.keySet()) {
@@ -1105,7 +1105,7 @@ public class MainActivity extends AppCompatActivity
                             popupWindow.setOutsideTouchable(true);
                             popupWindow.setFocusable(true);
                             popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                            Button btn = (Button) popupView.findViewById(R.id.dismissMoreInfo);
+                            Button btn = popupView.findViewById(R.id.dismissMoreInfo);
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1126,7 +1126,7 @@ public class MainActivity extends AppCompatActivity
                             LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
                             View popupView = inflater.inflate(R.layout.more_info, null);
                             final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                            TextView infoTextView = (TextView) popupView.findViewById(R.id.infoText);
+                            TextView infoTextView = popupView.findViewById(R.id.infoText);
                             infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
                             try {
                                 readAssets obj2 = new readAssets();
@@ -1152,7 +1152,7 @@ public class MainActivity extends AppCompatActivity
                             popupWindow.setOutsideTouchable(true);
                             popupWindow.setFocusable(true);
                             popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                            Button btn = (Button) popupView.findViewById(R.id.dismissMoreInfo);
+                            Button btn = popupView.findViewById(R.id.dismissMoreInfo);
                             btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1172,7 +1172,7 @@ public class MainActivity extends AppCompatActivity
                     LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
                     View popupView = inflater.inflate(R.layout.more_info, null);
                     final PopupWindow popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-                    TextView infoTextView = (TextView) popupView.findViewById(R.id.infoText);
+                    TextView infoTextView = popupView.findViewById(R.id.infoText);
                     infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
                     String  Regions= getString(R.string.regions_or_back);
                     String   Overlays = getString(R.string.overlays);
@@ -1300,7 +1300,7 @@ public class MainActivity extends AppCompatActivity
                     popupWindow.setFocusable(true);
 
                     popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    Button btn = (Button) popupView.findViewById(R.id.dismissMoreInfo);
+                    Button btn = popupView.findViewById(R.id.dismissMoreInfo);
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1327,10 +1327,10 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onChildClick(ExpandableListView listdata, View view, int groupPosition, int childPosition, long id) {
                 locateOn=false;//make false on changing any option
-                ImageButton gpsoff = (ImageButton) findViewById(R.id.navigationturnoff);
+                ImageButton gpsoff = findViewById(R.id.navigationturnoff);
                 gpsoff.setVisibility(View.GONE);
                 checkInternetconnection();
-                NavigationView navRight = (NavigationView) findViewById(R.id.nav_view_right);
+                NavigationView navRight = findViewById(R.id.nav_view_right);
                 // A child is normally tapped inside an expanded group, so this branch closes the
                 // drawer and narrows it as a group tap does.
                 if (listdata.isGroupExpanded(groupPosition)) {
@@ -1442,7 +1442,7 @@ public class MainActivity extends AppCompatActivity
                     if (currentRegion != null) {
                         try{
                         MainActivity.this.setTitle(currentRegion);
-                        final TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+                        final TextView mTitle = findViewById(R.id.toolbar_title);
                             if (MainActivity.this.getTitle() != null) {
                                 mTitle.setText(MainActivity.this.getTitle());
                             }
@@ -1469,7 +1469,7 @@ public class MainActivity extends AppCompatActivity
                     if (isInternetOn && !data_source.equals("Offline")) {
                         try {
                             if (mMapView == null) {
-                                mMapView = (MapView) MainActivity.this.getParent().findViewById(R.id.mapView);
+                                mMapView = MainActivity.this.getParent().findViewById(R.id.mapView);
                             } else {
                                 // The online basemap is the region's hillshade. Its extent, taken
                                 // under the name "Hillshade", arrives as xmin, ymin, xmax and ymax
@@ -1988,9 +1988,9 @@ public class MainActivity extends AppCompatActivity
             public boolean onChildClick(ExpandableListView listdata, View view, int groupPosition, int childPosition, long id) {
                 checkInternetconnection();
                 locateOn=false;//make false on changing any option
-                ImageButton gpsoff = (ImageButton) findViewById(R.id.navigationturnoff);
+                ImageButton gpsoff = findViewById(R.id.navigationturnoff);
                 gpsoff.setVisibility(View.GONE);
-                NavigationView navLeft = (NavigationView) findViewById(R.id.nav_view);
+                NavigationView navLeft = findViewById(R.id.nav_view);
                 if (listdata.isGroupExpanded(groupPosition)) {
                     DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.closeDrawer(GravityCompat.START);
@@ -2090,7 +2090,7 @@ public class MainActivity extends AppCompatActivity
                     if (currentRegion != null) {
                         try{
                             MainActivity.this.setTitle(currentRegion);
-                            final TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+                            final TextView mTitle = findViewById(R.id.toolbar_title);
                             if (MainActivity.this.getTitle() != null) {
                                 mTitle.setText(MainActivity.this.getTitle());
                             }
@@ -2113,7 +2113,7 @@ public class MainActivity extends AppCompatActivity
                     if (isInternetOn && !data_source.equals("Offline")) {
                         try {
                             if (mMapView == null) {
-                                mMapView = (MapView) MainActivity.this.getParent().findViewById(R.id.mapView);
+                                mMapView = MainActivity.this.getParent().findViewById(R.id.mapView);
                             } else {
                                 tiledLayer[0] = new ArcGISTiledLayer(obj1.fetchHillShade(finalConfigFilePath, currentRegion));
                                 baseMapNameURLSpecial = obj1.fetchHillShade(finalConfigFilePath, currentRegion);
@@ -2589,7 +2589,7 @@ public class MainActivity extends AppCompatActivity
         }
         //Customized title
         Toolbar toolbar = findViewById(R.id.toolbar);
-        final TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        final TextView mTitle = findViewById(R.id.toolbar_title);
         // The built-in title and home button are hidden; the region name shows in toolbar_title
         // instead.
         setSupportActionBar(toolbar);
@@ -2615,7 +2615,7 @@ public class MainActivity extends AppCompatActivity
 
         NavigationView navigationView = findViewById(R.id.nav_view_right);
         navigationView.setNavigationItemSelectedListener(this);
-        ImageButton btn = (ImageButton) findViewById(R.id.rightmenu);
+        ImageButton btn = findViewById(R.id.rightmenu);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2639,7 +2639,7 @@ public class MainActivity extends AppCompatActivity
         });
         NavigationView navigationView2 = findViewById(R.id.nav_view);
         navigationView2.setNavigationItemSelectedListener(this);
-        ImageButton btn2 = (ImageButton) findViewById(R.id.leftmenu);
+        ImageButton btn2 = findViewById(R.id.leftmenu);
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2661,7 +2661,7 @@ public class MainActivity extends AppCompatActivity
 
         // Stop button for Locate: it hides itself and clears locateOn, so the follow listeners
         // stop re-centring.
-        ImageButton gpsoff = (ImageButton) findViewById(R.id.navigationturnoff);
+        ImageButton gpsoff = findViewById(R.id.navigationturnoff);
         gpsoff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2669,11 +2669,11 @@ public class MainActivity extends AppCompatActivity
                 locateOn=false;
             }
         });
-        ImageButton btn3 = (ImageButton) findViewById(R.id.legendclose);
+        ImageButton btn3 = findViewById(R.id.legendclose);
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameLayout frameLayout2 = (FrameLayout) findViewById(R.id.frag2);
+                FrameLayout frameLayout2 = findViewById(R.id.frag2);
                 frameLayout2.setVisibility(View.GONE);
             }
         });
