@@ -258,38 +258,38 @@ public class MainActivity extends AppCompatActivity
         // inner classes capture only effectively final locals.
         final String[] configFilePath = {""};
         if (isInternetOn && data_source.equals("Server")) {
-            String configfile = "";
+            String configName = "";
 
             try {
-                // get() waits for the async task, so configfile is set before the comparisons
+                // get() waits for the async task, so configName is set before the comparisons
                 // below. On interruption or failure it stays "", and the source then becomes
                 // Offline_Notforcurrentbuild.
-                configfile = new getConfigString(getResources().getString(R.string.configNameURL)).execute().get();
-                configFile = configfile;
+                configName = new getConfigString(getResources().getString(R.string.configNameURL)).execute().get();
+                configFile = configName;
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
-            if (!configfile.equals("")) {
+            if (!configName.equals("")) {
                 String latestConfigFile = PreferenceManager.getDefaultSharedPreferences(this)
                         .getString("lastUsedConfigFile", "");
                 // The config is downloaded only when the server names one different from the last
                 // one used. Otherwise the path saved by the earlier download is reused.
-                if (!configfile
+                if (!configName
                         .equals(latestConfigFile)) {
                     PreferenceManager.getDefaultSharedPreferences(this)
-                            .edit().putString("lastUsedConfigFile", configfile).apply();
+                            .edit().putString("lastUsedConfigFile", configName).apply();
                     // Seconds since the epoch as text; 12345678 ms gives "12345".
                     Long tsLong = System.currentTimeMillis() / 1000;
                     String timeStamp = tsLong.toString();
                     PreferenceManager.getDefaultSharedPreferences(this)
                             .edit().putString("configChangeTimeStamp", timeStamp).apply();
-                    if (!Objects.equals(configfile, "")) {
-                        getConfigFile obj = new getConfigFile(this, configfile);
+                    if (!Objects.equals(configName, "")) {
+                        getConfigFile configDownload = new getConfigFile(this, configName);
                         try {
                             // Local path of the downloaded config, stored so a later run with the
                             // same config name can skip the download.
-                            String configdata = obj.execute().get();
-                            configFilePath[0] = configdata;
+                            String downloadedPath = configDownload.execute().get();
+                            configFilePath[0] = downloadedPath;
                             PreferenceManager.getDefaultSharedPreferences(this)
                                     .edit().putString("configFilePath", configFilePath[0]).apply();
 
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity
             } else  data_source="Offline_Notforcurrentbuild";
 
         } else if (isInternetOn && data_source.equals("External")) {
-            String configfile = "";
+            String configName = "";
 	    try {
                 Context con = getApplicationContext();
                 Toast.makeText(con, "", Toast.LENGTH_LONG).show();
@@ -327,47 +327,47 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if (customFile.equals("NoExternalFile")) {
-                    configfile = new getConfigString(getResources().getString(R.string.configNameURL)).execute().get();
+                    configName = new getConfigString(getResources().getString(R.string.configNameURL)).execute().get();
                 } else {
-                    configfile = customFile;
+                    configName = customFile;
                 }
 
                 // With no usable name, the name comes from getCustomConfigString instead, and
                 // customFile is set to "configFile".
-                if (configfile.equals("") || customFile.equals("") || customFile.equals("NoExternalFile")) {
+                if (configName.equals("") || customFile.equals("") || customFile.equals("NoExternalFile")) {
                     customFile = "configFile";
                     try {
-                        configfile = new getCustomConfigString().execute().get();
+                        configName = new getCustomConfigString().execute().get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     }
                 }
-                externalString = configfile;
-                configFile = configfile;
+                externalString = configName;
+                configFile = configName;
 	    } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
-            if (!Objects.equals(configfile, ""))
+            if (!Objects.equals(configName, ""))
                 try {
-                    getConfigFile obj = new getConfigFile(this, configfile);
-                    String configdata = obj.execute().get();
-                    configFilePath[0] = configdata;
+                    getConfigFile configDownload = new getConfigFile(this, configName);
+                    String downloadedPath = configDownload.execute().get();
+                    configFilePath[0] = downloadedPath;
                     // An empty path means the external config could not be fetched, so the
                     // server's own config name is used instead.
                     if (configFilePath[0].equals("")) {
-                        configfile = new getConfigString(getResources().getString(R.string.configNameURL)).execute().get();
-                        obj = new getConfigFile(this, configfile);
-                        configdata = obj.execute().get();
-                        configFilePath[0] = configdata;
+                        configName = new getConfigString(getResources().getString(R.string.configNameURL)).execute().get();
+                        configDownload = new getConfigFile(this, configName);
+                        downloadedPath = configDownload.execute().get();
+                        configFilePath[0] = downloadedPath;
                     } else {
                         SQLiteHelper sql= new SQLiteHelper(this);
                         // The history entry is the name up to its first dot: "soils.config"
                         // becomes "soils". A name without a dot makes substring throw, and the
                         // catch below then skips storing the path.
-                        String s1=configfile.replace(configfile.substring(configfile.indexOf("."),configfile.length()),"");
-                        sql.addString(s1);
+                        String historyName=configName.replace(configName.substring(configName.indexOf("."),configName.length()),"");
+                        sql.addString(historyName);
                         PreferenceManager.getDefaultSharedPreferences(this)
                                 .edit().putString("CustomConfigFilePath", configFilePath[0]).apply();
 
@@ -380,8 +380,8 @@ public class MainActivity extends AppCompatActivity
         if (!isInternetOn) data_source="Offline_Notforcurrentbuild";
 
         mMapView = this.findViewById(R.id.mapView);
-        configFileParser obj1 = new configFileParser();
-	LegendParser legendobj1 = new LegendParser();
+        configFileParser configParser = new configFileParser();
+	LegendParser legendParser = new LegendParser();
         // Wrapped in arrays for the same capture reason as configFilePath. The handlers swap
         // basemap and layer objects inside them.
         ArcGISTiledLayer[] tiledLayer = {null};
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity
         final LayerList mMapOperationalLayers = map.getOperationalLayers();
         final ArrayList<String> region;
         if (isInternetOn && !data_source.equals("Offline"))
-            region = obj1.fetchRegions(configFilePath[0], MainActivity.this, data_source);
+            region = configParser.fetchRegions(configFilePath[0], MainActivity.this, data_source);
         else region=new ArrayList<>();
         if (data_source.equals("Offline")) region.add("World");
         // Child lists are keyed by header text. Every group up to Help gets a list, so get() never
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity
         }
         ExpandableListView expListView = findViewById(R.id.navigation_drawer);
         ExpandableListView expListView_right = findViewById(R.id.navigation_drawer_righthand);
-        final ListView legendexp = findViewById(R.id.navigation_drawer_right);
+        final ListView legendListView = findViewById(R.id.navigation_drawer_right);
         // Both drawers share one adapter until a region tap gives the left list a new one.
         ExpandListAdapter listAdapter = new ExpandListAdapter(this, listDataHeader, listDataChild);
         expListView.setAdapter(listAdapter);
@@ -488,9 +488,8 @@ public class MainActivity extends AppCompatActivity
                     drawer.closeDrawer(GravityCompat.END);
                     ViewGroup.LayoutParams params = navRight.getLayoutParams();
                     float scale = getResources().getDisplayMetrics().density;
-                    int a = Math.round((float) (60 * scale + 0.5f));
-                    int min = Math.min(Math.round(scale * 200 + 0.5f), a);
-                    params.width = min;
+                    int collapsedWidth = Math.round(60 * scale + 0.5f);
+                    params.width = Math.min(Math.round(scale * 200 + 0.5f), collapsedWidth);
                     navRight.setLayoutParams(params);
                 } else {
                     // Groups 3 to 7 are actions with no children, so the drawer closes at once.
@@ -499,14 +498,11 @@ public class MainActivity extends AppCompatActivity
                         drawer.closeDrawer(GravityCompat.END);
                         ViewGroup.LayoutParams params = navRight.getLayoutParams();
                         float scale = getResources().getDisplayMetrics().density;
-                        int a = Math.round((float) (60 * scale + 0.5f));
-                        int min = Math.min(a, a);
-                        params.width = min;
+                        params.width = Math.round(60 * scale + 0.5f);
                         navRight.setLayoutParams(params);
                     } else {
                         ViewGroup.LayoutParams params = navRight.getLayoutParams();
-                        int min = Math.min(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params.width = min;
+                        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         navRight.setLayoutParams(params);
                     }
                 }
@@ -514,11 +510,11 @@ public class MainActivity extends AppCompatActivity
                 try {
                     // A Legend tap shows or hides the legend panel frag2.
                     if (groupPosition == 3 && (currentRegion.equals("") || layerURL.equals("")|| !currentLayer.equals("Aerial Imagery (USGS)") && !currentLayer.equals("Topography (USGS Topo)") && !currentLayer.equals("Hillshade"))) {
-                        FrameLayout frameLayout2 = findViewById(R.id.frag2);
-                        if (frameLayout2.getVisibility() == View.GONE) {
-                            frameLayout2.setVisibility(View.VISIBLE);
+                        FrameLayout legendPanel = findViewById(R.id.frag2);
+                        if (legendPanel.getVisibility() == View.GONE) {
+                            legendPanel.setVisibility(View.VISIBLE);
                         } else {
-                            frameLayout2.setVisibility(View.GONE);
+                            legendPanel.setVisibility(View.GONE);
                         }
 
                     }
@@ -534,17 +530,17 @@ public class MainActivity extends AppCompatActivity
                         // Before any region has loaded, tiledLayer[0] is null. The exception ends
                         // in the empty catch, and Locate only shows the stop button.
                         Envelope extent = tiledLayer[0].getFullExtent();
-                        SpatialReference sr1 = SpatialReference.create(4326);
+                        SpatialReference wgs84 = SpatialReference.create(4326);
                         mLocationDisplay = mMapView.getLocationDisplay();
-                        Geometry mLocationDisplay2 =GeometryEngine.project(
-                                Point.createWithM(mLocationDisplay.getLocation().getPosition().getX(), mLocationDisplay.getLocation().getPosition().getY(), mLocationDisplay.getLocation().getPosition().getZ(), sr1),
+                        Geometry projectedLocation =GeometryEngine.project(
+                                Point.createWithM(mLocationDisplay.getLocation().getPosition().getX(), mLocationDisplay.getLocation().getPosition().getY(), mLocationDisplay.getLocation().getPosition().getZ(), wgs84),
                                 SpatialReferences.getWebMercator());
                         // Following starts only when the fix lies inside the basemap's full
                         // extent, so the map does not pan away from the loaded region.
-                        if (mLocationDisplay != null && extent.getXMin() <= ((Point)mLocationDisplay2).getX() &&
-                                extent.getXMax() >= ((Point)mLocationDisplay2).getX() &&
-                                extent.getYMin() <= (((Point)mLocationDisplay2).getY())&&
-                                extent.getYMax() >= ((Point)mLocationDisplay2).getY()) {
+                        if (mLocationDisplay != null && extent.getXMin() <= ((Point)projectedLocation).getX() &&
+                                extent.getXMax() >= ((Point)projectedLocation).getX() &&
+                                extent.getYMin() <= (((Point)projectedLocation).getY())&&
+                                extent.getYMax() >= ((Point)projectedLocation).getY()) {
                             lastKnowLocation=mLocationDisplay.getLocation();
                             // NAVIGATION pan mode moves the map along with the device.
                             mLocationDisplay.setAutoPanMode(LocationDisplay.AutoPanMode.NAVIGATION);
@@ -555,15 +551,12 @@ public class MainActivity extends AppCompatActivity
                             mMapView.resume();
                             mMapView.getLocationDisplay().startAsync();
                             // On each viewpoint change the scale bar is attached to the map view
-                            // again and redrawn. Of the three colour assignments, only the last,
-                            // COLOR_MODE_AUTO, is kept.
+                            // again and redrawn.
                             if (locateViewpointListener != null) mMapView.removeViewpointChangedListener(locateViewpointListener);
                             mMapView.addViewpointChangedListener(locateViewpointListener = new ViewpointChangedListener() {
                                 @Override
                                 public void viewpointChanged(ViewpointChangedEvent event) {
                                     ScaleBar scaleBar = findViewById(R.id.scaleBar);
-                                    scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-                                    scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
                                     scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
                                     scaleBar.addTarget(mMapView);
                                     scaleBar.invalidate();
@@ -581,7 +574,7 @@ public class MainActivity extends AppCompatActivity
                                 if (locateOn){
                                     try {
                                         Envelope extent=tiledLayer[0].getFullExtent();
-                                        SpatialReference sr1 = SpatialReference.create(4326);
+                                        SpatialReference wgs84 = SpatialReference.create(4326);
                                         mLocationDisplay = mMapView.getLocationDisplay();
                                         // distanceBetween takes latitude (Y) before longitude (X)
                                         // and writes metres into results[0]. The map
@@ -596,13 +589,13 @@ public class MainActivity extends AppCompatActivity
                                                 results);
                                         if((results[0]>30 || results[0]<-30) && mLocationDisplay!=null){
                                             lastKnowLocation=mLocationDisplay.getLocation();
-                                            Geometry mLocationDisplay2 =GeometryEngine.project(
-                                                    Point.createWithM(mLocationDisplay.getLocation().getPosition().getX(), mLocationDisplay.getLocation().getPosition().getY(), mLocationDisplay.getLocation().getPosition().getZ(), sr1),
+                                            Geometry projectedLocation =GeometryEngine.project(
+                                                    Point.createWithM(mLocationDisplay.getLocation().getPosition().getX(), mLocationDisplay.getLocation().getPosition().getY(), mLocationDisplay.getLocation().getPosition().getZ(), wgs84),
                                                     SpatialReferences.getWebMercator());
-                                            if (extent.getXMin() <= ((Point)mLocationDisplay2).getX() &&
-                                                    extent.getXMax() >= ((Point)mLocationDisplay2).getX() &&
-                                                    extent.getYMin() <= (((Point)mLocationDisplay2).getY())&&
-                                                    extent.getYMax() >= ((Point)mLocationDisplay2).getY()) {
+                                            if (extent.getXMin() <= ((Point)projectedLocation).getX() &&
+                                                    extent.getXMax() >= ((Point)projectedLocation).getX() &&
+                                                    extent.getYMin() <= (((Point)projectedLocation).getY())&&
+                                                    extent.getYMax() >= ((Point)projectedLocation).getY()) {
                                                 mLocationDisplay.setAutoPanMode(LocationDisplay.AutoPanMode.NAVIGATION);
                                                 // Keeps the user's current zoom when re-centring
                                                 // instead of going back to the initial scale.
@@ -631,8 +624,8 @@ public class MainActivity extends AppCompatActivity
                 // Settings opens its own activity. On return, onStart runs the full setup again,
                 // so changed preferences take effect.
                 if (groupPosition == 6) {
-                    Intent intent2 = new Intent(MainActivity.this, SettingsActivity.class);
-                    startActivity(intent2);
+                    Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
+                    startActivity(settingsIntent);
                 }
                 DrawerLayout drawer;
                 if ((isInternetOn && !data_source.equals("Offline"))) {
@@ -710,24 +703,23 @@ public class MainActivity extends AppCompatActivity
                             TextView infoTextView = popupView.findViewById(R.id.infoText);
                             infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
                             try {
-                                readAssets obj2 = new readAssets();
                                 String layerText = "";
                                 if (!layerURL.equals("")){
                                     // The description file name follows the layer file name:
                                     // "soil_orders.tpk" gives "soil_ordersDescription.txt".
                                     layerText = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+layerURL.replaceAll(" ", "_").toLowerCase().replace(".tpk", "Description.txt"));
                                 }
-                                String tmpIndicator = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+"worldDescription"+".txt");
+                                String worldDescription = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+"worldDescription.txt");
                                 String countryBoundDesc = "";
                                 // Offline has a single overlay, so slot 0 is the boundaries
                                 // overlay.
                                 if (overlayToggle[0] ==1){
-                                    countryBoundDesc = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+"country_and_admin_boundariesDescription"+".txt");
+                                    countryBoundDesc = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+"country_and_admin_boundariesDescription.txt");
                                 }
 
                                 infoTextView.setText(CustomTextOperations.makeBold(getResources().getString(R.string.Credit)+"\n\n","")
                                         .append(Html.fromHtml(layerText))
-                                        .append("\n\n").append(Html.fromHtml(tmpIndicator))
+                                        .append("\n\n").append(Html.fromHtml(worldDescription))
                                         .append("\n\n").append(Html.fromHtml(countryBoundDesc))
                                         .append( CustomTextOperations.makeBold("Terms of Use ", "(https://mapsite.example/terms-of-use.php )")));
                                 Linkify.addLinks(infoTextView, Linkify.ALL);
@@ -945,9 +937,8 @@ public class MainActivity extends AppCompatActivity
                     drawer.closeDrawer(GravityCompat.START);
                     ViewGroup.LayoutParams parmas = navLeft.getLayoutParams();
                     float scale = getResources().getDisplayMetrics().density;
-                    int a = Math.round((float) (60 * scale + 0.5f));
-                    int min = Math.min(Math.round(scale * 200 + 0.5f), a);
-                    parmas.width = min;
+                    int collapsedWidth = Math.round(60 * scale + 0.5f);
+                    parmas.width = Math.min(Math.round(scale * 200 + 0.5f), collapsedWidth);
                     navLeft.setLayoutParams(parmas);
                 } else {
                     if (groupPosition == 3 || groupPosition == 4 || groupPosition == 5 || groupPosition == 6 || groupPosition == 7) {
@@ -955,24 +946,21 @@ public class MainActivity extends AppCompatActivity
                         drawer.closeDrawer(GravityCompat.START);
                         ViewGroup.LayoutParams parmas = navLeft.getLayoutParams();
                         float scale = getResources().getDisplayMetrics().density;
-                        int a = Math.round((float) (60 * scale + 0.5f));
-                        int min = Math.min(a, a);
-                        parmas.width = min;
+                        parmas.width = Math.round(60 * scale + 0.5f);
                         navLeft.setLayoutParams(parmas);
                     } else {
                         ViewGroup.LayoutParams params = navLeft.getLayoutParams();
-                        int min = Math.min(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        params.width = min;
+                        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                         navLeft.setLayoutParams(params);
                     }
                 }
                 try {
                     if (groupPosition == 3 && (currentRegion.equals("") || layerURL.equals("")|| !currentLayer.equals("Aerial Imagery (USGS)") && !currentLayer.equals("Topography (USGS Topo)") && !currentLayer.equals("Hillshade"))) {
-                        FrameLayout frameLayout2 = findViewById(R.id.frag2);
-                        if (frameLayout2.getVisibility() == View.GONE) {
-                            frameLayout2.setVisibility(View.VISIBLE);
+                        FrameLayout legendPanel = findViewById(R.id.frag2);
+                        if (legendPanel.getVisibility() == View.GONE) {
+                            legendPanel.setVisibility(View.VISIBLE);
                         } else {
-                            frameLayout2.setVisibility(View.GONE);
+                            legendPanel.setVisibility(View.GONE);
                         }
 
                     }
@@ -984,15 +972,15 @@ public class MainActivity extends AppCompatActivity
                     try {
                         gpsoff.setVisibility(View.VISIBLE);
                         Envelope extent = tiledLayer[0].getFullExtent();
-                        SpatialReference sr1 = SpatialReference.create(4326);
+                        SpatialReference wgs84 = SpatialReference.create(4326);
                         mLocationDisplay = mMapView.getLocationDisplay();
-                        Geometry mLocationDisplay2 =GeometryEngine.project(
-                                Point.createWithM(mLocationDisplay.getLocation().getPosition().getX(), mLocationDisplay.getLocation().getPosition().getY(), mLocationDisplay.getLocation().getPosition().getZ(), sr1),
+                        Geometry projectedLocation =GeometryEngine.project(
+                                Point.createWithM(mLocationDisplay.getLocation().getPosition().getX(), mLocationDisplay.getLocation().getPosition().getY(), mLocationDisplay.getLocation().getPosition().getZ(), wgs84),
                                 SpatialReferences.getWebMercator());
-                        if (mLocationDisplay != null && extent.getXMin() <= ((Point)mLocationDisplay2).getX() &&
-                                extent.getXMax() >= ((Point)mLocationDisplay2).getX() &&
-                                extent.getYMin() <= (((Point)mLocationDisplay2).getY())&&
-                                extent.getYMax() >= ((Point)mLocationDisplay2).getY()) {
+                        if (mLocationDisplay != null && extent.getXMin() <= ((Point)projectedLocation).getX() &&
+                                extent.getXMax() >= ((Point)projectedLocation).getX() &&
+                                extent.getYMin() <= (((Point)projectedLocation).getY())&&
+                                extent.getYMax() >= ((Point)projectedLocation).getY()) {
                             lastKnowLocation=mLocationDisplay.getLocation();
                             mLocationDisplay.setAutoPanMode(LocationDisplay.AutoPanMode.NAVIGATION);
                             mLocationDisplay.startAsync();
@@ -1006,8 +994,6 @@ public class MainActivity extends AppCompatActivity
                                 @Override
                                 public void viewpointChanged(ViewpointChangedEvent event) {
                                     ScaleBar scaleBar = findViewById(R.id.scaleBar);
-                                    scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-                                    scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
                                     scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
                                     scaleBar.addTarget(mMapView);
                                     scaleBar.invalidate();
@@ -1023,7 +1009,7 @@ public class MainActivity extends AppCompatActivity
                                 if (locateOn){
                                     try {
                                         Envelope extent=tiledLayer[0].getFullExtent();
-                                        SpatialReference sr1 = SpatialReference.create(4326);
+                                        SpatialReference wgs84 = SpatialReference.create(4326);
                                         mLocationDisplay = mMapView.getLocationDisplay();
                                         float results[] = new float[5];
                                         Location.distanceBetween(
@@ -1034,13 +1020,13 @@ public class MainActivity extends AppCompatActivity
                                                 results);
                                         if((results[0]>30 || results[0]<-30) && mLocationDisplay!=null){
                                             lastKnowLocation=mLocationDisplay.getLocation();
-                                            Geometry mLocationDisplay2 =GeometryEngine.project(
-                                                    Point.createWithM(mLocationDisplay.getLocation().getPosition().getX(), mLocationDisplay.getLocation().getPosition().getY(), mLocationDisplay.getLocation().getPosition().getZ(), sr1),
+                                            Geometry projectedLocation =GeometryEngine.project(
+                                                    Point.createWithM(mLocationDisplay.getLocation().getPosition().getX(), mLocationDisplay.getLocation().getPosition().getY(), mLocationDisplay.getLocation().getPosition().getZ(), wgs84),
                                                     SpatialReferences.getWebMercator());
-                                            if (extent.getXMin() <= ((Point)mLocationDisplay2).getX() &&
-                                                    extent.getXMax() >= ((Point)mLocationDisplay2).getX() &&
-                                                    extent.getYMin() <= (((Point)mLocationDisplay2).getY())&&
-                                                    extent.getYMax() >= ((Point)mLocationDisplay2).getY()) {
+                                            if (extent.getXMin() <= ((Point)projectedLocation).getX() &&
+                                                    extent.getXMax() >= ((Point)projectedLocation).getX() &&
+                                                    extent.getYMin() <= (((Point)projectedLocation).getY())&&
+                                                    extent.getYMax() >= ((Point)projectedLocation).getY()) {
                                                 mLocationDisplay.setAutoPanMode(LocationDisplay.AutoPanMode.NAVIGATION);
                                                 mLocationDisplay.setInitialZoomScale(mMapView.getMapScale());
                                                 mLocationDisplay.startAsync();
@@ -1063,8 +1049,8 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 if (groupPosition == 6) {
-                    Intent intent2 = new Intent(MainActivity.this, SettingsActivity.class);
-                    startActivity(intent2);
+                    Intent settingsIntent = new Intent(MainActivity.this, SettingsActivity.class);
+                    startActivity(settingsIntent);
                 }
 
                 DrawerLayout drawer;
@@ -1129,19 +1115,18 @@ public class MainActivity extends AppCompatActivity
                             TextView infoTextView = popupView.findViewById(R.id.infoText);
                             infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
                             try {
-                                readAssets obj2 = new readAssets();
                                 String layerText = "";
                                 if (!layerURL.equals("")){
                                  layerText = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+layerURL.replaceAll(" ", "_").toLowerCase().replace(".tpk", "Description.txt"));
                                 }
-                                String tmpIndicator = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+"worldDescription"+".txt");
+                                String worldDescription = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+"worldDescription.txt");
                                 String countryBoundDesc = "";
                                 if (overlayToggle[0] ==1){
-                                    countryBoundDesc = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+"country_and_admin_boundariesDescription"+".txt");
+                                    countryBoundDesc = ReadStringFromFile.stringFromFile(getFilesDir()+"/"+"country_and_admin_boundariesDescription.txt");
                                 }
                                 infoTextView.setText(TextUtils.concat(CustomTextOperations.makeBold(getResources().getString(R.string.Credit)+"\n\n","")
                                         .append(Html.fromHtml(layerText))
-                                        .append("\n\n").append(Html.fromHtml(tmpIndicator))
+                                        .append("\n\n").append(Html.fromHtml(worldDescription))
                                         .append("\n\n").append(Html.fromHtml(countryBoundDesc)),
                                         Html.fromHtml(getResources().getString(R.string.termsofuse))));
                                 Linkify.addLinks(infoTextView, Linkify.ALL);
@@ -1338,14 +1323,12 @@ public class MainActivity extends AppCompatActivity
                     drawer.closeDrawer(GravityCompat.END);
                     ViewGroup.LayoutParams parmas = navRight.getLayoutParams();
                     float scale = getResources().getDisplayMetrics().density;
-                    int a = Math.round((float) (60 * scale + 0.5f));
-                    int min = Math.min(Math.round(scale * 200 + 0.5f), a);
-                    parmas.width = min;
+                    int collapsedWidth = Math.round(60 * scale + 0.5f);
+                    parmas.width = Math.min(Math.round(scale * 200 + 0.5f), collapsedWidth);
                     navRight.setLayoutParams(parmas);
                 } else {
                     ViewGroup.LayoutParams parmas = navRight.getLayoutParams();
-                    int min = Math.min(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    parmas.width = min;
+                    parmas.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     navRight.setLayoutParams(parmas);
                 }
                 // The toast shows the localised group title for the three map groups and the raw
@@ -1387,10 +1370,10 @@ public class MainActivity extends AppCompatActivity
                         externalString = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
                         PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                                 .edit().putString("externalConfigFileName", externalString).apply();
-                        getConfigFile obj = new getConfigFile(MainActivity.this, externalString);
+                        getConfigFile configDownload = new getConfigFile(MainActivity.this, externalString);
                         try {
-                            String configdata = obj.execute().get();
-                            configFilePath[0] = configdata;
+                            String downloadedPath = configDownload.execute().get();
+                            configFilePath[0] = downloadedPath;
                             MainActivity.this.finish();
                             startActivity(MainActivity.this.getIntent());
                         } catch (Exception e) {
@@ -1411,8 +1394,8 @@ public class MainActivity extends AppCompatActivity
                     final ArrayList<String> layers;
                     final ArrayList<String> overlays;
                     if (isInternetOn && !data_source.equals("Offline")) {
-                      layers = obj1.fetchLayers(finalConfigFilePath, listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
-                      overlays = obj1.fetchOverlays(finalConfigFilePath, listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
+                      layers = configParser.fetchLayers(finalConfigFilePath, listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
+                      overlays = configParser.fetchOverlays(finalConfigFilePath, listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
                     } else if (data_source.equals("Offline")) {
                         // Offline uses a fixed set of three soil layers and one boundaries
                         // overlay. Their names map to asset files in lowercase with underscores.
@@ -1448,7 +1431,7 @@ public class MainActivity extends AppCompatActivity
                             }
                             if (MainActivity.this.getSupportActionBar() != null) {
                                 MainActivity.this.getSupportActionBar().setTitle(currentRegion);
-                                mTitle.setText((MainActivity.this.getTitle()));
+                                mTitle.setText(MainActivity.this.getTitle());
                             }}catch (Exception e){
 
 			}
@@ -1456,7 +1439,7 @@ public class MainActivity extends AppCompatActivity
                        // The legend list stays empty until a layer tap fills it.
                        legendRowName = new ArrayList<>();
                        legendAdapter  = new ArrayAdapter<>(MainActivity.this, R.layout.legend_row, legendRowName);
-                       legendexp.setAdapter(legendAdapter);
+                       legendListView.setAdapter(legendAdapter);
                     }
                     // A new adapter so the list shows this region's Layers and Overlays.
                     listDataChild.put(listDataHeader.get(2), layers);
@@ -1474,16 +1457,15 @@ public class MainActivity extends AppCompatActivity
                                 // The online basemap is the region's hillshade. Its extent, taken
                                 // under the name "Hillshade", arrives as xmin, ymin, xmax and ymax
                                 // in the map view's spatial reference, and the view jumps there.
-                                tiledLayer[0] = new ArcGISTiledLayer(obj1.fetchHillShade(finalConfigFilePath, currentRegion));
-                                baseMapNameURLSpecial = obj1.fetchHillShade(finalConfigFilePath, currentRegion);
+                                tiledLayer[0] = new ArcGISTiledLayer(configParser.fetchHillShade(finalConfigFilePath, currentRegion));
+                                baseMapNameURLSpecial = configParser.fetchHillShade(finalConfigFilePath, currentRegion);
 
                                 basemap[0] = new Basemap(tiledLayer[0]);
                                 map.setBasemap(basemap[0]);
 
-                                extents = obj1.fetchLayerExtentMaxScale(finalConfigFilePath, "Hillshade", currentRegion);
+                                extents = configParser.fetchLayerExtentMaxScale(finalConfigFilePath, "Hillshade", currentRegion);
                                 mapExtent = extents;
-                                Envelope boundingEnvelope = null;
-                                boundingEnvelope = new Envelope(extents[0], extents[1], extents[2], extents[3], mMapView.getSpatialReference());
+                                Envelope boundingEnvelope = new Envelope(extents[0], extents[1], extents[2], extents[3], mMapView.getSpatialReference());
                                 Viewpoint viewpointAtEnvelope = new Viewpoint(boundingEnvelope);
                                 mMapView.setViewpoint(viewpointAtEnvelope);
                                 mMapView.setMap(map);
@@ -1496,10 +1478,10 @@ public class MainActivity extends AppCompatActivity
                     } else if (data_source.equals("Offline")) {
 			readAssets getAssetPath = new readAssets();
                         // The offline basemap is the bundled world tile package.
-                        TileCache tileCache = new TileCache(getAssetPath.getAsset("world"+".tpk",MainActivity.this).getPath());
+                        TileCache tileCache = new TileCache(getAssetPath.getAsset("world.tpk",MainActivity.this).getPath());
 			try {
-                            String ipfile = getAssetPath.getAsset("world" + ".tpk", MainActivity.this).getPath();
-                            FileInputStream fis = new FileInputStream(ipfile);
+                            String assetPath = getAssetPath.getAsset("world.tpk", MainActivity.this).getPath();
+                            FileInputStream fis = new FileInputStream(assetPath);
                             // A SHA-512 of the package, read in 1 KB blocks, tells whether the
                             // asset changed since its description text was last extracted.
                             MessageDigest digest = MessageDigest.getInstance("SHA-512");
@@ -1527,11 +1509,11 @@ public class MainActivity extends AppCompatActivity
                             if (!checkSum.equals(oldCheckSum) ) {
                                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                                         .edit().putString("world", checkSum).apply();
-                                HexDumpUtil p = new HexDumpUtil();
+                                HexDumpUtil hexDump = new HexDumpUtil();
                                 try {
 
-                                    p.hexDumpUtilDescription("world" + "Description" + ".txt",
-                                            getAssetPath.getAsset("world" + ".tpk", MainActivity.this).getPath(), MainActivity.this);
+                                    hexDump.hexDumpUtilDescription("worldDescription.txt",
+                                            getAssetPath.getAsset("world.tpk", MainActivity.this).getPath(), MainActivity.this);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1569,7 +1551,7 @@ public class MainActivity extends AppCompatActivity
                     // Otherwise the first overlay and the first layer are selected. The bundle is
                     // cleared afterwards so this happens only once.
                     if (saveCurrentSate != null) {
-                        if (saveCurrentSate.containsKey("listState") && saveCurrentSate.containsKey("MAP_VIEWPOINT")) {
+                        if (saveCurrentSate.containsKey(LIST_STATE) && saveCurrentSate.containsKey("MAP_VIEWPOINT")) {
                             ArrayList<Integer> listState = saveCurrentSate.getIntegerArrayList(LIST_STATE);
                             String configFileSaved= saveCurrentSate.getString("CONFIG_FILE");
                             if (configFileSaved.equals(configFile)) {
@@ -1618,7 +1600,7 @@ public class MainActivity extends AppCompatActivity
                     //get the URL for selected overlay
                     if (overlayToggleDeleteTiles[childPosition]==null){
                         if (isInternetOn && !data_source.equals("Offline")) {
-                            overlayURLS = obj1.fetchOverlayURL(finalConfigFilePath,
+                            overlayURLS = configParser.fetchOverlayURL(finalConfigFilePath,
                                     listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition), currentRegion);
                             OverlayUrlList.put(childPosition, overlayURLS);
                         } else if (data_source.equals("Offline")) {
@@ -1627,8 +1609,8 @@ public class MainActivity extends AppCompatActivity
                             overlayURLS = "country_and_admin_boundaries.tpk";
                             try {
                                 readAssets getAssetPath = new readAssets();
-                                String ipfile = getAssetPath.getAsset(overlayURLS, MainActivity.this).getPath();
-                                FileInputStream fis = new FileInputStream(ipfile);
+                                String assetPath = getAssetPath.getAsset(overlayURLS, MainActivity.this).getPath();
+                                FileInputStream fis = new FileInputStream(assetPath);
                                 MessageDigest digest = MessageDigest.getInstance("SHA-512");
                                 byte[] byteArray = new byte[1024];
                                 int bytesCount;
@@ -1651,10 +1633,10 @@ public class MainActivity extends AppCompatActivity
                                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                                             .edit().putString(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition)
                                                     , checkSum).apply();
-                                    HexDumpUtil p = new HexDumpUtil();
+                                    HexDumpUtil hexDump = new HexDumpUtil();
                                     try {
 
-                                        p.hexDumpUtilDescription(listDataChild.get(listDataHeader.get(groupPosition)).
+                                        hexDump.hexDumpUtilDescription(listDataChild.get(listDataHeader.get(groupPosition)).
                                                 get(childPosition).replaceAll(" ", "_").toLowerCase() + "Description.txt",
                                                 getAssetPath.getAsset(overlayURLS, MainActivity.this).getPath(), MainActivity.this);
                                     } catch (Exception e) {
@@ -1700,12 +1682,12 @@ public class MainActivity extends AppCompatActivity
                 if (groupPosition == 2) {
                     layer_inx = childPosition;
                     if (isInternetOn && !data_source.equals("Offline")) {
-                        layerURL = obj1.fetchLayerURL(finalConfigFilePath,
+                        layerURL = configParser.fetchLayerURL(finalConfigFilePath,
                                 listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition),
                                 currentRegion);
                         try {
                             //read legend data
-                            legendDataToUse = legendobj1.legendData(layerURL, MainActivity.this, 
+                            legendDataToUse = legendParser.legendData(layerURL, MainActivity.this, 
                                     listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition), 
                                     currentRegion, data_source);
                         } catch (Exception e) {
@@ -1719,8 +1701,8 @@ public class MainActivity extends AppCompatActivity
                         layerURL = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + ".tpk";
                         try {
                             readAssets getAssetPath = new readAssets();
-                            String ipfile = getAssetPath.getAsset(layerURL,MainActivity.this).getPath();
-                            FileInputStream fis = new FileInputStream(ipfile);
+                            String assetPath = getAssetPath.getAsset(layerURL,MainActivity.this).getPath();
+                            FileInputStream fis = new FileInputStream(assetPath);
                             MessageDigest digest = MessageDigest.getInstance("SHA-512");
                             byte[] byteArray = new byte[1024];
                             int bytesCount;
@@ -1746,12 +1728,12 @@ public class MainActivity extends AppCompatActivity
 
                                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this).
                                         edit().putString(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition), checkSum).apply();
-                                HexDumpUtil p = new HexDumpUtil();
+                                HexDumpUtil hexDump = new HexDumpUtil();
                                 try {
-                                    p.hexDumpUtilLegend(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + ".json",
+                                    hexDump.hexDumpUtilLegend(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + ".json",
                                             getAssetPath.getAsset(layerURL, MainActivity.this).getPath(),
                                             MainActivity.this);
-                                    p.hexDumpUtilDescription(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + "Description.txt",
+                                    hexDump.hexDumpUtilDescription(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + "Description.txt",
                                             getAssetPath.getAsset(layerURL, MainActivity.this).getPath(),MainActivity.this);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1763,11 +1745,11 @@ public class MainActivity extends AppCompatActivity
                             e.printStackTrace();
                         }
                         // If parsing throws, legendDataToUse keeps its previous value.
-                        OfflineLegendParser legendobj2 = new OfflineLegendParser();
+                        OfflineLegendParser offlineLegendParser = new OfflineLegendParser();
                         String jsonfile = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase()+".json";
                         try {
                             //read legend data
-                            legendDataToUse = legendobj2.legendData(jsonfile, MainActivity.this);
+                            legendDataToUse = offlineLegendParser.legendData(jsonfile, MainActivity.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1791,18 +1773,18 @@ public class MainActivity extends AppCompatActivity
 		    }
                     //Display Legend
                     if (legendDataToUse != null) {
-                        List<Map<String, Object>> data2 = new ArrayList<Map<String, Object>>();
+                        List<Map<String, Object>> legendRows = new ArrayList<Map<String, Object>>();
                         // One row map per legend entry: "thumbnail" holds the Bitmap for legendImg
                         // and "name" the text for legendRow.
-                        for (String comment : legendDataToUse.keySet()) {
+                        for (String label : legendDataToUse.keySet()) {
                             Map<String, Object> row = new HashMap<String, Object>(2);
-                            row.put("thumbnail", legendDataToUse.get(comment));
-                            row.put("name", comment);
-                            data2.add(row);
+                            row.put("thumbnail", legendDataToUse.get(label));
+                            row.put("name", label);
+                            legendRows.add(row);
                         }
-                        TextView lay = findViewById(R.id.LegendLayerName);
-                        lay.setText(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
-                        legendexp.setAdapter(new ExtendedSimpleAdapter(MainActivity.this, data2, R.layout.legend_row,
+                        TextView legendLayerName = findViewById(R.id.LegendLayerName);
+                        legendLayerName.setText(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
+                        legendListView.setAdapter(new ExtendedSimpleAdapter(MainActivity.this, legendRows, R.layout.legend_row,
                                 new String[]{"thumbnail", "name"}, new int[]{
                                 R.id.legendImg, R.id.legendRow}));
                     }
@@ -1817,13 +1799,13 @@ public class MainActivity extends AppCompatActivity
                             baseMapNameURLSpecial = layerURL;
                             basemap[0] = new Basemap(tiledLayer[0]);
                             map.setBasemap(basemap[0]);
-                            double[] ds = obj1.fetchLayerExtentMaxScale(finalConfigFilePath,
+                            double[] extentMaxScale = configParser.fetchLayerExtentMaxScale(finalConfigFilePath,
                                     listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition),
                                     currentRegion);
-                            mapExtent = ds;
+                            mapExtent = extentMaxScale;
                             // Entry 4 of the fetched array is the layer's maximum scale; the map
                             // cannot zoom in further than this.
-                            double maxScale = ds[4];
+                            double maxScale = extentMaxScale[4];
                             map.setMaxScale(maxScale);
                             mMapView.setMap(map);
                             try {
@@ -1842,11 +1824,11 @@ public class MainActivity extends AppCompatActivity
                             baseMapNameURLSpecial = layerURL;
                             basemap[0] = new Basemap(tiledLayer[0]);
                             map.setBasemap(basemap[0]);
-                            double[] ds = obj1.fetchLayerExtentMaxScale(finalConfigFilePath,
+                            double[] extentMaxScale = configParser.fetchLayerExtentMaxScale(finalConfigFilePath,
                                     listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition),
                                     currentRegion);
-                            mapExtent = ds;
-                            double maxScale = ds[4];
+                            mapExtent = extentMaxScale;
+                            double maxScale = extentMaxScale[4];
                             map.setMaxScale(maxScale);
                             mMapView.setMap(map);
                             try {
@@ -1862,15 +1844,15 @@ public class MainActivity extends AppCompatActivity
                             // a base layer at the configured opacity, so "60" becomes 0.6.
                             try {
                                 specialBase = 0;
-                                tiledLayer[0] = new ArcGISTiledLayer(obj1.fetchHillShade(finalConfigFilePath, currentRegion));
-                                baseMapNameURLSpecial = obj1.fetchHillShade(finalConfigFilePath, currentRegion);
+                                tiledLayer[0] = new ArcGISTiledLayer(configParser.fetchHillShade(finalConfigFilePath, currentRegion));
+                                baseMapNameURLSpecial = configParser.fetchHillShade(finalConfigFilePath, currentRegion);
                                 basemap[0] = new Basemap(tiledLayer[0]);
                                 map.setBasemap(basemap[0]);
                                 if (layerURL.equals("")) {
 
                                 } else {
                                     mapLayerTile[0] = new ArcGISTiledLayer(layerURL);
-                                    String opacity = obj1.fetchLayerOpacity(finalConfigFilePath,
+                                    String opacity = configParser.fetchLayerOpacity(finalConfigFilePath,
                                             listDataChild.get(listDataHeader
                                                     .get(groupPosition)).get(childPosition)
                                             , currentRegion);
@@ -1878,7 +1860,7 @@ public class MainActivity extends AppCompatActivity
                                     // refreshes the scale bar, and the layer is not added.
                                     mapLayerTile[0].setOpacity(Float.parseFloat(opacity) / 100);
                                     map.getBasemap().getBaseLayers().add(mapLayerTile[0]);
-                                    double maxscale = obj1.fetchLayerExtentMaxScale(
+                                    double maxscale = configParser.fetchLayerExtentMaxScale(
                                             finalConfigFilePath,
                                             listDataChild.get(listDataHeader.
                                                     get(groupPosition)).get(childPosition)
@@ -1903,16 +1885,12 @@ public class MainActivity extends AppCompatActivity
                                     }
                                     try {
                                         ScaleBar scaleBar = findViewById(R.id.scaleBar);
-                                        scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-                                        scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
                                         scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
                                         scaleBar.addTarget(mMapView);
                                         scaleBar.invalidate();
 
                                     } catch (Exception e) {
                                         ScaleBar scaleBar = findViewById(R.id.scaleBar);
-                                        scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-                                        scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
                                         scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
                                         scaleBar.addTarget(mMapView);
                                         scaleBar.invalidate();
@@ -1921,8 +1899,6 @@ public class MainActivity extends AppCompatActivity
                                 }
                             }catch (Exception e) {
                                 ScaleBar scaleBar = findViewById(R.id.scaleBar);
-                                scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-                                scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
                                 scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
                                 scaleBar.addTarget(mMapView);
                                 scaleBar.invalidate();
@@ -1941,7 +1917,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         map.getBasemap().getBaseLayers().remove(mapLayerTile[0]);
                         mapLayerTile[0] = new ArcGISTiledLayer(tileCache);
-                        mapLayerTile[0].setOpacity(Float.parseFloat("40") / 100);
+                        mapLayerTile[0].setOpacity(40f / 100);
                         map.getBasemap().getBaseLayers().add(mapLayerTile[0]);
                         // All offline layers share this fixed maximum scale instead of a
                         // configured one.
@@ -1996,14 +1972,12 @@ public class MainActivity extends AppCompatActivity
                     drawer.closeDrawer(GravityCompat.START);
                     ViewGroup.LayoutParams parmas = navLeft.getLayoutParams();
                     float scale = getResources().getDisplayMetrics().density;
-                    int a = Math.round((float) (60 * scale + 0.5f));
-                    int min = Math.min(Math.round(scale * 200 + 0.5f), a);
-                    parmas.width = min;
+                    int collapsedWidth = Math.round(60 * scale + 0.5f);
+                    parmas.width = Math.min(Math.round(scale * 200 + 0.5f), collapsedWidth);
                     navLeft.setLayoutParams(parmas);
                 } else {
                     ViewGroup.LayoutParams parmas = navLeft.getLayoutParams();
-                    int min = Math.min(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    parmas.width = min;
+                    parmas.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     navLeft.setLayoutParams(parmas);
                 }
                 if(listDataHeader.get(groupPosition).equals("Regions")) {
@@ -2041,10 +2015,10 @@ public class MainActivity extends AppCompatActivity
                         externalString = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
                         PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                                 .edit().putString("externalConfigFileName", externalString).apply();
-                        getConfigFile obj = new getConfigFile(MainActivity.this, externalString);
+                        getConfigFile configDownload = new getConfigFile(MainActivity.this, externalString);
                         try {
-                            String configdata = obj.execute().get();
-                            configFilePath[0] = configdata;
+                            String downloadedPath = configDownload.execute().get();
+                            configFilePath[0] = downloadedPath;
                             MainActivity.this.finish();
                             startActivity(MainActivity.this.getIntent());
                         } catch (Exception e) {
@@ -2064,8 +2038,8 @@ public class MainActivity extends AppCompatActivity
                     final ArrayList<String> layers;
                     final ArrayList<String> overlays;
                     if (isInternetOn && !data_source.equals("Offline")) {
-                        layers = obj1.fetchLayers(finalConfigFilePath, listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
-                        overlays = obj1.fetchOverlays(finalConfigFilePath, listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
+                        layers = configParser.fetchLayers(finalConfigFilePath, listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
+                        overlays = configParser.fetchOverlays(finalConfigFilePath, listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
                     } else if (data_source.equals("Offline")) {
                         layers=new ArrayList<>();
                         overlays=new ArrayList<>();
@@ -2096,14 +2070,14 @@ public class MainActivity extends AppCompatActivity
                             }
                             if (MainActivity.this.getSupportActionBar() != null) {
                                 MainActivity.this.getSupportActionBar().setTitle(currentRegion);
-                                mTitle.setText((MainActivity.this.getTitle()));
+                                mTitle.setText(MainActivity.this.getTitle());
                             }}catch (Exception e){
 
                         }
                         ((TextView) findViewById(R.id.LegendLayerName)).setText("Please select layer to view legend");
                         legendRowName = new ArrayList<>();
                         legendAdapter  = new ArrayAdapter<>(MainActivity.this, R.layout.legend_row, legendRowName);
-                        legendexp.setAdapter(legendAdapter);
+                        legendListView.setAdapter(legendAdapter);
                     }
                     listDataChild.put(listDataHeader.get(2), layers);
                     listDataChild.put(listDataHeader.get(1), overlays);
@@ -2115,16 +2089,15 @@ public class MainActivity extends AppCompatActivity
                             if (mMapView == null) {
                                 mMapView = MainActivity.this.getParent().findViewById(R.id.mapView);
                             } else {
-                                tiledLayer[0] = new ArcGISTiledLayer(obj1.fetchHillShade(finalConfigFilePath, currentRegion));
-                                baseMapNameURLSpecial = obj1.fetchHillShade(finalConfigFilePath, currentRegion);
+                                tiledLayer[0] = new ArcGISTiledLayer(configParser.fetchHillShade(finalConfigFilePath, currentRegion));
+                                baseMapNameURLSpecial = configParser.fetchHillShade(finalConfigFilePath, currentRegion);
 
                                 basemap[0] = new Basemap(tiledLayer[0]);
                                 map.setBasemap(basemap[0]);
 
-                                extents = obj1.fetchLayerExtentMaxScale(finalConfigFilePath, "Hillshade", currentRegion);
+                                extents = configParser.fetchLayerExtentMaxScale(finalConfigFilePath, "Hillshade", currentRegion);
                                 mapExtent = extents;
-                                Envelope boundingEnvelope = null;
-                                boundingEnvelope = new Envelope(extents[0], extents[1], extents[2], extents[3], mMapView.getSpatialReference());
+                                Envelope boundingEnvelope = new Envelope(extents[0], extents[1], extents[2], extents[3], mMapView.getSpatialReference());
                                 Viewpoint viewpointAtEnvelope = new Viewpoint(boundingEnvelope);
                                 mMapView.setViewpoint(viewpointAtEnvelope);
                                 mMapView.setMap(map);
@@ -2136,10 +2109,10 @@ public class MainActivity extends AppCompatActivity
 
                     } else if (data_source.equals("Offline")) {
                         readAssets getAssetPath = new readAssets();
-                        TileCache tileCache = new TileCache(getAssetPath.getAsset("world"+".tpk",MainActivity.this).getPath());
+                        TileCache tileCache = new TileCache(getAssetPath.getAsset("world.tpk",MainActivity.this).getPath());
                         try {
-                            String ipfile = getAssetPath.getAsset("world" + ".tpk", MainActivity.this).getPath();
-                            FileInputStream fis = new FileInputStream(ipfile);
+                            String assetPath = getAssetPath.getAsset("world.tpk", MainActivity.this).getPath();
+                            FileInputStream fis = new FileInputStream(assetPath);
                             MessageDigest digest = MessageDigest.getInstance("SHA-512");
                             byte[] byteArray = new byte[1024];
                             int bytesCount;
@@ -2159,11 +2132,11 @@ public class MainActivity extends AppCompatActivity
                             if (!checkSum.equals(oldCheckSum) ) {
                                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                                         .edit().putString("world", checkSum).apply();
-                                HexDumpUtil p = new HexDumpUtil();
+                                HexDumpUtil hexDump = new HexDumpUtil();
                                 try {
 
-                                    p.hexDumpUtilDescription("world" + "Description" + ".txt",
-                                            getAssetPath.getAsset("world" + ".tpk", MainActivity.this).getPath(), MainActivity.this);
+                                    hexDump.hexDumpUtilDescription("worldDescription.txt",
+                                            getAssetPath.getAsset("world.tpk", MainActivity.this).getPath(), MainActivity.this);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2193,7 +2166,7 @@ public class MainActivity extends AppCompatActivity
                         mMapView.setOnTouchListener(new IdentifyFeatureLayerTouchListener(MainActivity.this, mMapView, mapExtent,"",false));
                     }
                     if (saveCurrentSate != null) {
-                        if (saveCurrentSate.containsKey("listState") && saveCurrentSate.containsKey("MAP_VIEWPOINT")) {
+                        if (saveCurrentSate.containsKey(LIST_STATE) && saveCurrentSate.containsKey("MAP_VIEWPOINT")) {
                             ArrayList<Integer> listState = saveCurrentSate.getIntegerArrayList(LIST_STATE);
                             String configFileSaved= saveCurrentSate.getString("CONFIG_FILE");
                             if (configFileSaved.equals(configFile)) {
@@ -2238,15 +2211,15 @@ public class MainActivity extends AppCompatActivity
                     //get the URL for selected overlay
                     if (overlayToggleDeleteTiles[childPosition]==null){
                         if (isInternetOn && !data_source.equals("Offline")) {
-                            overlayURLS = obj1.fetchOverlayURL(finalConfigFilePath,
+                            overlayURLS = configParser.fetchOverlayURL(finalConfigFilePath,
                                     listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition), currentRegion);
                             OverlayUrlList.put(childPosition, overlayURLS);
                         } else if (data_source.equals("Offline")) {
                             overlayURLS = "country_and_admin_boundaries.tpk";
                             try {
                                 readAssets getAssetPath = new readAssets();
-                                String ipfile = getAssetPath.getAsset(overlayURLS, MainActivity.this).getPath();
-                                FileInputStream fis = new FileInputStream(ipfile);
+                                String assetPath = getAssetPath.getAsset(overlayURLS, MainActivity.this).getPath();
+                                FileInputStream fis = new FileInputStream(assetPath);
                                 MessageDigest digest = MessageDigest.getInstance("SHA-512");
                                 byte[] byteArray = new byte[1024];
                                 int bytesCount;
@@ -2267,10 +2240,10 @@ public class MainActivity extends AppCompatActivity
                                     PreferenceManager.getDefaultSharedPreferences(MainActivity.this)
                                             .edit().putString(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition)
                                                     , checkSum).apply();
-                                    HexDumpUtil p = new HexDumpUtil();
+                                    HexDumpUtil hexDump = new HexDumpUtil();
                                     try {
 
-                                        p.hexDumpUtilDescription(listDataChild.get(listDataHeader.get(groupPosition)).
+                                        hexDump.hexDumpUtilDescription(listDataChild.get(listDataHeader.get(groupPosition)).
                                                 get(childPosition).replaceAll(" ", "_").toLowerCase() + "Description.txt",
                                                 getAssetPath.getAsset(overlayURLS, MainActivity.this).getPath(), MainActivity.this);
                                     } catch (Exception e) {
@@ -2313,12 +2286,12 @@ public class MainActivity extends AppCompatActivity
                 if (groupPosition == 2) {
                     layer_inx = childPosition;
                     if (isInternetOn && !data_source.equals("Offline")) {
-                        layerURL = obj1.fetchLayerURL(finalConfigFilePath,
+                        layerURL = configParser.fetchLayerURL(finalConfigFilePath,
                                 listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition),
                                 currentRegion);
                         try {
                             //read legend data
-                            legendDataToUse = legendobj1.legendData(layerURL, MainActivity.this,
+                            legendDataToUse = legendParser.legendData(layerURL, MainActivity.this,
                                     listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition),
                                     currentRegion, data_source);
                         } catch (Exception e) {
@@ -2328,8 +2301,8 @@ public class MainActivity extends AppCompatActivity
                         layerURL = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + ".tpk";
                         try {
                             readAssets getAssetPath = new readAssets();
-                            String ipfile = getAssetPath.getAsset(layerURL,MainActivity.this).getPath();
-                            FileInputStream fis = new FileInputStream(ipfile);
+                            String assetPath = getAssetPath.getAsset(layerURL,MainActivity.this).getPath();
+                            FileInputStream fis = new FileInputStream(assetPath);
                             MessageDigest digest = MessageDigest.getInstance("SHA-512");
                             byte[] byteArray = new byte[1024];
                             int bytesCount;
@@ -2352,12 +2325,12 @@ public class MainActivity extends AppCompatActivity
 
                                 PreferenceManager.getDefaultSharedPreferences(MainActivity.this).
                                         edit().putString(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition), checkSum).apply();
-                                HexDumpUtil p = new HexDumpUtil();
+                                HexDumpUtil hexDump = new HexDumpUtil();
                                 try {
-                                    p.hexDumpUtilLegend(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + ".json",
+                                    hexDump.hexDumpUtilLegend(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + ".json",
                                             getAssetPath.getAsset(layerURL, MainActivity.this).getPath(),
                                             MainActivity.this);
-                                    p.hexDumpUtilDescription(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + "Description.txt",
+                                    hexDump.hexDumpUtilDescription(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase() + "Description.txt",
                                             getAssetPath.getAsset(layerURL, MainActivity.this).getPath(),MainActivity.this);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2368,11 +2341,11 @@ public class MainActivity extends AppCompatActivity
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        OfflineLegendParser legendobj2 = new OfflineLegendParser();
+                        OfflineLegendParser offlineLegendParser = new OfflineLegendParser();
                         String jsonfile = listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition).replaceAll(" ", "_").toLowerCase()+".json";
                         try {
                             //read legend data
-                            legendDataToUse = legendobj2.legendData(jsonfile, MainActivity.this);
+                            legendDataToUse = offlineLegendParser.legendData(jsonfile, MainActivity.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2393,16 +2366,16 @@ public class MainActivity extends AppCompatActivity
                     }
                     //Display Legend
                     if (legendDataToUse != null) {
-                        List<Map<String, Object>> data2 = new ArrayList<Map<String, Object>>();
-                        for (String comment : legendDataToUse.keySet()) {
+                        List<Map<String, Object>> legendRows = new ArrayList<Map<String, Object>>();
+                        for (String label : legendDataToUse.keySet()) {
                             Map<String, Object> row = new HashMap<String, Object>(2);
-                            row.put("thumbnail", legendDataToUse.get(comment));
-                            row.put("name", comment);
-                            data2.add(row);
+                            row.put("thumbnail", legendDataToUse.get(label));
+                            row.put("name", label);
+                            legendRows.add(row);
                         }
-                        TextView lay = findViewById(R.id.LegendLayerName);
-                        lay.setText(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
-                        legendexp.setAdapter(new ExtendedSimpleAdapter(MainActivity.this, data2, R.layout.legend_row,
+                        TextView legendLayerName = findViewById(R.id.LegendLayerName);
+                        legendLayerName.setText(listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition));
+                        legendListView.setAdapter(new ExtendedSimpleAdapter(MainActivity.this, legendRows, R.layout.legend_row,
                                 new String[]{"thumbnail", "name"}, new int[]{
                                 R.id.legendImg, R.id.legendRow}));
                     }
@@ -2414,11 +2387,11 @@ public class MainActivity extends AppCompatActivity
                             baseMapNameURLSpecial = layerURL;
                             basemap[0] = new Basemap(tiledLayer[0]);
                             map.setBasemap(basemap[0]);
-                            double[] ds = obj1.fetchLayerExtentMaxScale(finalConfigFilePath,
+                            double[] extentMaxScale = configParser.fetchLayerExtentMaxScale(finalConfigFilePath,
                                     listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition),
                                     currentRegion);
-                            mapExtent = ds;
-                            double maxScale = ds[4];
+                            mapExtent = extentMaxScale;
+                            double maxScale = extentMaxScale[4];
                             map.setMaxScale(maxScale);
                             mMapView.setMap(map);
                             try {
@@ -2435,11 +2408,11 @@ public class MainActivity extends AppCompatActivity
                             baseMapNameURLSpecial = layerURL;
                             basemap[0] = new Basemap(tiledLayer[0]);
                             map.setBasemap(basemap[0]);
-                            double[] ds = obj1.fetchLayerExtentMaxScale(finalConfigFilePath,
+                            double[] extentMaxScale = configParser.fetchLayerExtentMaxScale(finalConfigFilePath,
                                     listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition),
                                     currentRegion);
-                            mapExtent = ds;
-                            double maxScale = ds[4];
+                            mapExtent = extentMaxScale;
+                            double maxScale = extentMaxScale[4];
                             map.setMaxScale(maxScale);
                             mMapView.setMap(map);
                             try {
@@ -2453,21 +2426,21 @@ public class MainActivity extends AppCompatActivity
                         } else {
                             try {
                                 specialBase = 0;
-                                tiledLayer[0] = new ArcGISTiledLayer(obj1.fetchHillShade(finalConfigFilePath, currentRegion));
-                                baseMapNameURLSpecial = obj1.fetchHillShade(finalConfigFilePath, currentRegion);
+                                tiledLayer[0] = new ArcGISTiledLayer(configParser.fetchHillShade(finalConfigFilePath, currentRegion));
+                                baseMapNameURLSpecial = configParser.fetchHillShade(finalConfigFilePath, currentRegion);
                                 basemap[0] = new Basemap(tiledLayer[0]);
                                 map.setBasemap(basemap[0]);
                                 if (layerURL.equals("")) {
 
                                 } else {
                                     mapLayerTile[0] = new ArcGISTiledLayer(layerURL);
-                                    String opacity = obj1.fetchLayerOpacity(finalConfigFilePath,
+                                    String opacity = configParser.fetchLayerOpacity(finalConfigFilePath,
                                             listDataChild.get(listDataHeader
                                                     .get(groupPosition)).get(childPosition)
                                             , currentRegion);
                                     mapLayerTile[0].setOpacity(Float.parseFloat(opacity) / 100);
                                     map.getBasemap().getBaseLayers().add(mapLayerTile[0]);
-                                    double maxscale = obj1.fetchLayerExtentMaxScale(
+                                    double maxscale = configParser.fetchLayerExtentMaxScale(
                                             finalConfigFilePath,
                                             listDataChild.get(listDataHeader.
                                                     get(groupPosition)).get(childPosition)
@@ -2490,8 +2463,6 @@ public class MainActivity extends AppCompatActivity
                                     }
                                     try {
                                         ScaleBar scaleBar = findViewById(R.id.scaleBar);
-                                        scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-                                        scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
                                         scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
                                         scaleBar.addTarget(mMapView);
                                         scaleBar.invalidate();
@@ -2499,8 +2470,6 @@ public class MainActivity extends AppCompatActivity
 
                                     } catch (Exception e) {
                                         ScaleBar scaleBar = findViewById(R.id.scaleBar);
-                                        scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-                                        scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
                                         scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
                                         scaleBar.addTarget(mMapView);
                                         scaleBar.invalidate();
@@ -2508,8 +2477,6 @@ public class MainActivity extends AppCompatActivity
                                 }
                             }catch (Exception e) {
                                 ScaleBar scaleBar = findViewById(R.id.scaleBar);
-                                scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_DARK;
-                                scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_WHITE;
                                 scaleBar.mColorMode = ScaleBar.ColorMode.COLOR_MODE_AUTO;
                                 scaleBar.addTarget(mMapView);
                                 scaleBar.invalidate();
@@ -2526,7 +2493,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         map.getBasemap().getBaseLayers().remove(mapLayerTile[0]);
                         mapLayerTile[0] = new ArcGISTiledLayer(tileCache);
-                        mapLayerTile[0].setOpacity(Float.parseFloat("40") / 100);
+                        mapLayerTile[0].setOpacity(40f / 100);
                         map.getBasemap().getBaseLayers().add(mapLayerTile[0]);
                         double maxscale = 9244648.869;
                         map.setMaxScale(maxscale);
@@ -2566,7 +2533,7 @@ public class MainActivity extends AppCompatActivity
         // region child k sits at flat position k + 1, so saved index 2 taps position 3. Otherwise
         // the first region is tapped. A bundle without "listState" selects nothing.
         if (saveCurrentSate != null) {
-            if (saveCurrentSate.containsKey("listState")) {
+            if (saveCurrentSate.containsKey(LIST_STATE)) {
                 // get saved list state
                 ArrayList<Integer> listState = saveCurrentSate.getIntegerArrayList(LIST_STATE);
                 String configFileSaved= saveCurrentSate.getString("CONFIG_FILE");
@@ -2597,13 +2564,12 @@ public class MainActivity extends AppCompatActivity
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(false);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowHomeEnabled(false);
             getSupportActionBar().setHomeAsUpIndicator(null);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         if (getTitle() != null) {
-            mTitle.setText((getTitle()));
+            mTitle.setText(getTitle());
         }
         drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -2613,10 +2579,10 @@ public class MainActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = findViewById(R.id.nav_view_right);
-        navigationView.setNavigationItemSelectedListener(this);
-        ImageButton btn = findViewById(R.id.rightmenu);
-        btn.setOnClickListener(new View.OnClickListener() {
+        NavigationView rightNavigationView = findViewById(R.id.nav_view_right);
+        rightNavigationView.setNavigationItemSelectedListener(this);
+        ImageButton rightMenuButton = findViewById(R.id.rightmenu);
+        rightMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -2626,7 +2592,7 @@ public class MainActivity extends AppCompatActivity
 
         // The drawer opens on touch as well as on click. Returning false leaves the event to click
         // handling, and performClick keeps the accessibility click event.
-        btn.setOnTouchListener(new View.OnTouchListener() {
+        rightMenuButton.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -2637,22 +2603,22 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
         });
-        NavigationView navigationView2 = findViewById(R.id.nav_view);
-        navigationView2.setNavigationItemSelectedListener(this);
-        ImageButton btn2 = findViewById(R.id.leftmenu);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        NavigationView leftNavigationView = findViewById(R.id.nav_view);
+        leftNavigationView.setNavigationItemSelectedListener(this);
+        ImageButton leftMenuButton = findViewById(R.id.leftmenu);
+        leftMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DrawerLayout drawer2 = findViewById(R.id.drawer_layout);
-                drawer2.openDrawer(GravityCompat.START);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
+                drawer.openDrawer(GravityCompat.START);
             }
         });
-        btn2.setOnTouchListener(new View.OnTouchListener() {
+        leftMenuButton.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                DrawerLayout drawer2 = findViewById(R.id.drawer_layout);
-                drawer2.openDrawer(GravityCompat.START);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
+                drawer.openDrawer(GravityCompat.START);
                 v.performClick();
                 return false;
             }
@@ -2669,12 +2635,12 @@ public class MainActivity extends AppCompatActivity
                 locateOn=false;
             }
         });
-        ImageButton btn3 = findViewById(R.id.legendclose);
-        btn3.setOnClickListener(new View.OnClickListener() {
+        ImageButton legendCloseButton = findViewById(R.id.legendclose);
+        legendCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FrameLayout frameLayout2 = findViewById(R.id.frag2);
-                frameLayout2.setVisibility(View.GONE);
+                FrameLayout legendPanel = findViewById(R.id.frag2);
+                legendPanel.setVisibility(View.GONE);
             }
         });
 
