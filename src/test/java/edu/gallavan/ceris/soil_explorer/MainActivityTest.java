@@ -47,7 +47,7 @@ import java.util.List;
 
 import soilserver.SoilServer;
 
-/** One test a job of the app, each through MainActivity as the program joins it. */
+/** A test for each use of the app, each through MainActivity as the app wires it together. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String HILLSHADE = SERVICES + "Tippecanoe_Hillshade/MapServer";
